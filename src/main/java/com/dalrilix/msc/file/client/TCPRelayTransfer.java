@@ -1,0 +1,195 @@
+package com.dalrilix.msc.file.client;
+
+import com.dalrilix.msc.file.BData;
+import com.dalrilix.msc.file.BDataHook;
+import com.dalrilix.util.net.io.IByteIO;
+import com.dalrilix.util.net.pack.AbstractDataPack;
+
+/**
+ * 字节传输器，非字节服务使用
+ */
+public class TCPRelayTransfer extends DataIOHolder implements IByteIO {
+
+	/**
+	 * 向MSC注册服务
+	 * 
+	 * @param command
+	 *            命令
+	 * @param sessionID
+	 *            会话ID
+	 * @param waitCmd
+	 *            等待命令
+	 * @return true 注册成功
+	 */
+	private boolean registSession(int command, String sessionID, int waitCmd) {
+		BData data = new BData();
+		this.sessionID = sessionID;
+		data.setCommand(command);
+		data.setSessionID(sessionID);
+		BDataHook hook = new BDataHook();
+		BData resp = (BData) hook.hookTimeoutOrResp(this.getDataIO(), data,
+				waitCmd);
+		if (resp == null) {
+			return false;
+		}
+		if (resp.getStatus() <= 0) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 注册单文件发送字节传输
+	 * 
+	 * @param sessionID
+	 * @return true 注册成功
+	 */
+	public boolean registSingleFileSend(String sessionID) {
+		int cmd = 1810111, waitCmd = 1810112;
+		return this.registSession(cmd, sessionID, waitCmd);
+	}
+
+	/**
+	 * 注册单文件接收字节传输
+	 * 
+	 * @param sessionID
+	 * @return true 注册成功
+	 */
+	public boolean registSingleFileReceive(String sessionID) {
+		int cmd = 1810131, waitCmd = 1810132;
+		return registSession(cmd, sessionID, waitCmd);
+	}
+
+	/**
+	 * 注册群文件发送字节传输
+	 * 
+	 * @param sessionID
+	 * @return true 注册成功
+	 */
+	public boolean registGroupFileSend(String sessionID) {
+		int cmd = 1840210, waitCmd = 1840211;
+		return this.registSession(cmd, sessionID, waitCmd);
+	}
+
+	/**
+	 * 注册群文件接收字节传输
+	 * 
+	 * @param sessionID
+	 * @return true 注册成功
+	 */
+	public boolean registGroupFileReceive(String sessionID) {
+		int cmd = 1840240, waitCmd = 1840241;
+		return this.registSession(cmd, sessionID, waitCmd);
+	}
+
+	/**
+	 * 注册字节发送
+	 * 
+	 * @param sessionID
+	 * @return true 注册成功
+	 */
+	public boolean registBytesSend(String sessionID) {
+		int cmd = 1830101, waitCmd = 1830102;
+		return this.registSession(cmd, sessionID, waitCmd);
+	}
+
+	/**
+	 * 注册字节接收
+	 * 
+	 * @param sessionID
+	 * @return true 注册成功
+	 */
+	public boolean registBytesReceive(String sessionID) {
+		int cmd = 1830101, waitCmd = 1830102;
+		return this.registSession(cmd, sessionID, waitCmd);
+	}
+
+	public boolean writeByte(byte[] buf, int off, int len) {
+		BData data = new BData();
+		data.setCommand(1830191);
+		data.setSessionID(sessionID);
+		byte[] arr = new byte[len];
+		System.arraycopy(buf, off, arr, 0, len);
+		data.setData(arr);
+		boolean succ = this.writeData(data);
+		return succ;
+	}
+
+	public boolean writeByte(byte[] buf) {
+		return writeByte(buf, 0, buf.length);
+	}
+
+	private String sessionID;
+
+	private Object readLock = new Object();
+
+	public int readByte(byte[] buf, int off, int len) {
+		BData ap = readData();
+		if (ap == null) {
+			return 0;
+		}
+		byte[] data = ap.getData();
+		int minLen = data.length;
+		if (len < minLen) {
+			minLen = len;
+		}
+		System.arraycopy(data, 0, buf, off, minLen);
+		return minLen;
+	}
+
+	private BData readData() {
+		if (this.getDataIO() == null) {
+			return null;
+		}
+		if (this.getDataIO().isClosed()) {
+			return null;
+		}
+		synchronized (readLock) {
+			BData pack = new BData();
+			if (!this.getDataIO().readData(pack)) {
+				pack = null;
+			}
+			return pack;
+		}
+	}
+
+	private Object sendLock = new Object();
+
+	private boolean writeData(AbstractDataPack pack) {
+		if (this.getDataIO() == null) {
+			return false;
+		}
+		if (this.getDataIO().isClosed()) {
+			return false;
+		}
+		synchronized (sendLock) {
+			return this.getDataIO().writeData(pack);
+		}
+	}
+
+	public int readByte(byte[] buf) {
+		return readByte(buf, 0, buf.length);
+	}
+
+	public boolean close() {
+		if (this.getDataIO() == null) {
+			return true;
+		}
+		return this.getDataIO().close();
+	}
+
+	public IByteIO getByteIO() {
+		if (this.getDataIO() == null) {
+			return null;
+		}
+		return this.getDataIO().getByteIO();
+	}
+
+	public boolean isClosed() {
+		if (this.getDataIO() == null) {
+			return true;
+		}
+		return this.getDataIO().isClosed();
+	}
+
+}

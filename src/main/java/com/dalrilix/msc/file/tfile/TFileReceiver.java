@@ -1,0 +1,157 @@
+/*
+ * Receives a file from a peer over an IDataIO on a background thread. startReceive waits for the
+ * sender's handshake to learn the file size and replies. It then writes each incoming chunk at its
+ * own offset until the received byte count reaches that size, and finally sends a done message.
+ * prepareReceive must set the session id first, since every message is filtered by it; outcomes go
+ * to the code handler.
+ */
+package com.dalrilix.msc.file.tfile;
+
+import com.dalrilix.msc.file.BData;
+import com.dalrilix.msc.file.BDataHook;
+import com.dalrilix.msc.file.FileTransCode;
+import com.dalrilix.msc.file.IFile;
+import com.dalrilix.msc.file.IFileCodeHandler;
+import com.dalrilix.msc.file.IFileReceiver;
+import com.dalrilix.util.NameThread;
+import com.dalrilix.util.net.io.IDataIO;
+
+import java.io.File;
+
+public class TFileReceiver implements IFileReceiver, IFile {
+	private IFileCodeHandler handler = new DomeCodeHandler();
+	private IDataIO dataIO = null;
+	private String sessionID;
+	private long fileSize = -1;
+	private boolean runFlag = false;
+	private BDataHook hook = new BDataHook();
+
+	public boolean canContinue() {
+		return false;
+	}
+
+	public void cancel() {
+		runFlag = false;
+	}
+
+	public IDataIO getDataIO() {
+		return dataIO;
+	}
+
+	public int getSpeed() {
+		return 0;
+	}
+
+	public boolean prepareReceive(String sessionID, String checkCode) {
+		this.sessionID = sessionID;
+		return true;
+	}
+
+	public void setCodeHandler(IFileCodeHandler handler) {
+		if (handler != null) {
+			this.handler = handler;
+		}
+	}
+
+	public void setDataIO(IDataIO io) {
+		dataIO = io;
+	}
+
+	public void startReceive(final File file, boolean transContinue) {
+		new NameThread() {
+			public void run() {
+				// The handshake reply asks for no resumption and offset 0.
+				boolean succ = shakeHands(false, 0);
+				if (!succ) {
+					handler.onError(FileTransCode.RECEIVE_FILE_TIMEOUT);
+					return;
+				}
+				handler.onStart();
+				runFlag = true;
+				FileTransCode code = null;
+				FileRandomIO io = new FileRandomIO(file, true);
+				long now = 0;
+				while (runFlag) {
+					if (dataIO == null || dataIO.isClosed()) {
+						code = FileTransCode.CONN_BREAK;
+						break;
+					}
+					// A 100 ms read timeout lets the loop notice cancel() between messages.
+					BData data = (BData) hook.read(dataIO, 100L);
+					if (data == null) {
+						continue;
+					}
+					if (!sessionID.equals(data.getSessionID())) {
+						continue;
+					}
+					long offset = data.getLong(1800004);
+					byte[] b = data.getByteArray(1800005);
+					// With fileSize 2500, a 452-byte chunk is accepted only at offsets 0 to 2048.
+					if (b == null || offset < 0 || offset > fileSize - b.length) {
+						continue;
+					}
+					boolean writeSucc = io.writeBytes(b, offset);
+					if (!writeSucc) {
+						code = FileTransCode.RECEIVE_FILE_FIND_ERROR;
+						break;
+					}
+					now += b.length;
+					ratio(now);
+					if (now >= fileSize) {
+						break;
+					}
+				}
+				// The done message goes out however the loop ended; a loop left through cancel()
+				// sets no code and leaves runFlag false, so neither callback fires.
+				finish();
+				io.close();
+				if (code != null) {
+					handler.onError(code);
+				}
+				else if (runFlag) {
+					handler.onFinish();
+				}
+			}
+		}.start();
+	}
+
+	private void finish() {
+		BData data = new BData();
+		data.setCommand(1820151);
+		data.setSessionID(sessionID);
+		dataIO.writeData(data);
+	}
+
+	private void ratio(long now) {
+		double all = fileSize;
+		double p = now;
+		double r = p / all;
+		handler.onRatio(r);
+	}
+
+	private boolean shakeHands(boolean needContinue, long offset) {
+		// Waits up to 20 s for command 1800001, whose key 1800006 holds the file size; a wrong
+		// session or command, or a size of -1, fails the handshake.
+		BData s = (BData) hook.read(dataIO, 20000L);
+		if (s == null) {
+			return false;
+		}
+		if (!sessionID.equals(s.getSessionID())) {
+			return false;
+		}
+		if (s.getCommand() != 1800001) {
+			return false;
+		}
+		long size = s.getLong(1800006);
+		if (size == -1) {
+			return false;
+		}
+		fileSize = size;
+		BData r = new BData();
+		r.setCommand(1800002);
+		r.setSessionID(sessionID);
+		r.putBoolean(1800003, needContinue);
+		r.putLong(1800004, offset);
+		return dataIO.writeData(r);
+	}
+}

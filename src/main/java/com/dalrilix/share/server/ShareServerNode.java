@@ -1,0 +1,275 @@
+package com.dalrilix.share.server;
+
+import com.dalrilix.FileConfig;
+import com.dalrilix.msc.file.BData;
+import com.dalrilix.share.DataIOFactory;
+import com.dalrilix.share.Dictate;
+import com.dalrilix.share.FileInfo;
+import com.dalrilix.share.FileInfoConverter;
+import com.dalrilix.share.SharePack;
+import com.dalrilix.share.entry.ShareServer;
+import com.dalrilix.share.file.FileOperation;
+import com.dalrilix.share.file.FileServerSession;
+import com.dalrilix.share.file.IFileString;
+import com.dalrilix.share.file.ServerSessionManager;
+import com.dalrilix.util.NameThread;
+import com.dalrilix.util.net.io.IDataIO;
+import com.dalrilix.util.net.pack.AbstractDataPack;
+import com.dalrilix.util.server.ServerNode;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+
+/**
+ * 网盘业务
+ * 
+ * 
+ */
+public class ShareServerNode extends ServerNode implements Dictate {
+
+	// 文件会话管理
+	private ServerSessionManager ssm = ServerSessionManager.getInstance();
+
+	@Override
+	public void onDataReceive(final AbstractDataPack pack) {
+		// 在新线程中处理.
+		new NameThread() {
+			@Override
+			public void run() {
+				// 克隆数据包后再处理.
+				SharePack data = new SharePack();
+				pack.cloneData(data);
+				onTask(data);
+			}
+		}.start();
+
+	}
+
+	@Override
+	protected void onDisConnect() {
+		UpdataServerNodeFactory.getInstance().online--;
+	}
+
+	/**
+	 * 封装写出数据方法
+	 * 
+	 * @param data
+	 */
+	private boolean writeData(BData data) {
+		if (getDataIO() == null) {
+			return false;
+		}
+		return getDataIO().writeData(data);
+	}
+
+	/**
+	 * 解析数据方法
+	 * 
+	 * @param data
+	 *            解析的原始数据
+	 */
+	private void onTask(SharePack data) {
+
+		String groupId = data.getGroupID();
+		String userId = data.getUserID();
+		if (!isWithin(new File(IFileString.ROOTPATH),
+				new File(IFileString.ROOTPATH + "G_" + groupId))) {
+			return;
+		}
+		checkDir(groupId);
+		ServerDisponse sd = new ServerDisponse(groupId, userId);
+		switch (data.getCommand()) {
+		// 删除文件
+		case 134283521: {
+			String fileName = data.getDelFileName(); // 得到要删除的文件名
+			String ownerID = data.getFileOwnerID();
+			boolean del = sd.delete(ownerID, fileName);
+
+			SharePack resp = new SharePack();
+			resp.setCommand(134283524);
+			resp.setDelDisponse(del);
+			writeData(resp);
+
+			break;
+		}
+
+		// 重命名
+		case 134283777: {
+			String oldFileName = data.getOldName();
+			String newFileName = data.getNewName();
+			String ownerID = data.getFileOwnerID();
+			boolean succ = sd.rename(ownerID, oldFileName, newFileName);
+
+			SharePack resp = new SharePack();
+			resp.setCommand(134283780);
+			resp.setReNameFileDis(succ);
+			writeData(resp);
+
+			break;
+		}
+
+		// 上传文件
+		case 134284033: {
+
+			String fileName = data.getUploadFile(); // 得到要上传的文件名
+
+			File f = FileOperation.getGroupFile(groupId, userId, fileName);
+			if (!isWithin(new File(IFileString.ROOTPATH), f)) {
+				return;
+			}
+			// 上传的文件会话建立
+			FileServerSession fs = new FileServerSession(f);
+
+			DataIOFactory factory = new DataIOFactory(ShareServer.SHARE_IP);
+			ServerSocket socket = factory.bind(); // 创建文件Socket
+			SharePack resp = new SharePack();
+			resp.setServerAddress(ShareServer.SHARE_IP, socket.getLocalPort());
+			resp.setSessionID(fs.getKey());
+			resp.setCommand(134284034);
+
+			writeData(resp);
+
+			IDataIO io = factory.accept(socket);
+			if (io == null) {
+				return;
+			}
+			fs.setDataIO(io);
+
+			ssm.put(fs); // 登记会话
+			boolean b = fs.upFile(); // 执行上传文件的方法，上传文件在该方法中实现
+			ssm.removeItem(fs);
+			if (!b) {
+				fs.cancel();
+				f.delete();
+			}
+			break;
+		}
+
+		// 下载文件
+		case 134284289: {
+			String remoteFile = data.getDownFileName(); // 得到要下载的文件名
+			String ownerID = data.getFileOwnerID();
+
+			File f = FileOperation
+					.getGroupFile(groupId, ownerID, remoteFile);
+			if (!isWithin(new File(IFileString.ROOTPATH), f)) {
+				return;
+			}
+			FileServerSession fs = new FileServerSession(f);
+			// 创建文件Socket
+			DataIOFactory factory = new DataIOFactory(ShareServer.SHARE_IP);
+			ServerSocket socket = factory.bind();
+
+			SharePack resp = new SharePack();
+			resp.setServerAddress(ShareServer.SHARE_IP, socket.getLocalPort());
+			resp.setSessionID(fs.getKey());
+			resp.setCommand(134284290);
+
+			writeData(resp);
+			IDataIO io = factory.accept(socket);
+			if (io == null) {
+				return;
+			}
+			fs.setDataIO(io);
+			ssm.put(fs);
+			boolean b = fs.downFile();
+			ssm.removeItem(fs);
+			if (!b) {
+				fs.cancel();
+			}
+			break;
+		}
+
+		// 获取文件列
+		case 134284545: {
+			FileInfo[] ff = sd.getFileList();
+			String[] infos = FileInfoConverter.objectTOStringArray(ff);
+			SharePack resp = new SharePack();
+			resp.setCommand(134284546);
+			resp.setFileInfoArr(infos);
+
+			writeData(resp);
+			break;
+		}
+		// 取消上传文件
+		case 134284801: {
+			String sessionID = data.getSessionID(); // 获取客户端的session唯一识别码
+			boolean b = false;
+			FileServerSession fss = (FileServerSession) ssm.removeByKey(sessionID); // 根据唯一识别码移除相应的session
+			if (fss != null) {
+				b = fss.cancel();
+			}
+			SharePack resp = new SharePack();
+			resp.setCommand(134284804);
+			resp.setCancel(b);
+			writeData(resp);
+			break;
+		}
+		// 取消下载文件
+		case 134285057: {
+			String sessionID = data.getSessionID();
+			boolean b = false;
+			FileServerSession fss = (FileServerSession) ssm.removeByKey(sessionID);
+			if (fss != null) {
+				b = fss.cancel();
+			}
+
+			SharePack resp = new SharePack();
+			resp.setCommand(134285060);
+			resp.setCancel(b);
+			writeData(resp);
+			break;
+		}
+		// 得到空间总数、文件总数
+		case 134285313: {
+			SharePack resp = new SharePack();
+			resp.setCommand(134285314);
+			resp.setShareTotal(FileConfig.SHARE_GROUP_TOTAL.intValue());
+			resp.setFileTotal(FileConfig.SHARE_FILE_TOTAL.intValue());
+			writeData(resp);
+			break;
+		}
+		}
+	}
+
+	// --------------------------------------------------------
+
+	// 确保空间目录存在，旧命名的目录改为"G_"前缀
+	private static void checkDir(String groupId) {
+		String now = IFileString.ROOTPATH+"G_"+groupId;
+		File nowFile = new File(now);
+		if(nowFile.exists()){
+			return;
+		}
+		else{
+			String old = IFileString.ROOTPATH+groupId;
+			File oldFile = new File(old);
+			
+			if(oldFile.exists() && isWithin(new File(IFileString.ROOTPATH), oldFile)){
+				oldFile.renameTo(nowFile);
+			}
+			else{
+				nowFile.mkdirs();
+			}
+		}
+		
+	}
+	
+	private static boolean isWithin(File base, File file) {
+		try {
+			String basePath = base.getCanonicalPath();
+			if (!basePath.endsWith(File.separator)) {
+				basePath += File.separator;
+			}
+			return file.getCanonicalPath().startsWith(basePath);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public static void main(String[] args) {
+		checkDir("1001");
+	}
+
+}
