@@ -135,7 +135,7 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 	}
 
 	@Override
-	public boolean download(String fileName, String fileOwner, File saveFile) {
+	public boolean download(String fileOwner, String fileName, File saveFile) {
 		SharePack data = makeBData(null, 134284289);
 		data.setDownFileName(fileName);
 		data.setFileOwnerID(fileOwner);
@@ -174,12 +174,12 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 	@Override
 	public boolean cancelDownFile(String fileName) {
 		// Removing first means a repeated cancel for the same name finds nothing and returns
-		// false; fcs.cancel then wakes the blocked download, whose own remove finds nothing.
+		// false; the server drops its session before fcs.cancel wakes the blocked download,
+		// whose own remove finds nothing.
 		FileClientSession fcs = csm.remove(fileName);
 		if (fcs == null) {
 			return false;
 		}
-		fcs.cancel();
 		SharePack data = makeBData(null, 134284801);
 		// The server learns which transfer to drop from the session's key, the session ID it
 		// handed out.
@@ -187,6 +187,7 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 		write(data);
 
 		SharePack resp = read();
+		fcs.cancel();
 		if (resp == null) {
 			return false;
 		}
@@ -234,12 +235,12 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 		if (fcs == null) {
 			return false;
 		}
-		fcs.cancel();
 		SharePack data = makeBData(null, 134285057);
 		data.setSessionID(fcs.getKey());
 		write(data);
 
 		SharePack resp = read();
+		fcs.cancel();
 		if (resp == null) {
 			return false;
 		}
