@@ -136,10 +136,17 @@ class GroupShareManagerTest {
 	@Test
 	void closeServiceDropsTheConnection() throws Exception {
 		UpdataServerNodeFactory nodes = UpdataServerNodeFactory.getInstance();
+		// transfer connections of earlier tests may still be closing: wait until the count rests
+		int count = -1;
+		for (int i = 0; i < 20 && count != nodes.online; i++) {
+			count = nodes.online;
+			Thread.sleep(500);
+		}
+		int online = count;
 		IGroupShareManager other = ShareManagerFactory.getShareManager("127.0.0.1", TestServers.sharePort, GROUP, "1005");
-		int online = nodes.online;
+		assertTrue(TestServers.waitUntil(() -> nodes.online == online + 1, 5000));
 		other.closeService();
-		assertTrue(TestServers.waitUntil(() -> nodes.online == online - 1, 5000));
+		assertTrue(TestServers.waitUntil(() -> nodes.online == online, 5000));
 		assertArrayEquals(new long[2], other.getTotalInfo());
 	}
 
