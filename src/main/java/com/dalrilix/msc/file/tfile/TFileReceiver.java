@@ -57,11 +57,12 @@ public class TFileReceiver implements IFileReceiver, IFile {
 		dataIO = io;
 	}
 
-	public void startReceive(final File file, boolean transContinue) {
+	public void startReceive(final File file, final boolean transContinue) {
 		new NameThread() {
 			public void run() {
-				// The handshake reply asks for no resumption and offset 0.
-				boolean succ = shakeHands(false, 0);
+				// A continue asks the sender to start at the length already received.
+				long start = transContinue && file.exists() ? file.length() : 0;
+				boolean succ = shakeHands(start > 0, start);
 				if (!succ) {
 					handler.onError(FileTransCode.RECEIVE_FILE_TIMEOUT);
 					return;
@@ -70,7 +71,7 @@ public class TFileReceiver implements IFileReceiver, IFile {
 				runFlag = true;
 				FileTransCode code = null;
 				FileRandomIO io = new FileRandomIO(file, true);
-				long now = 0;
+				long now = start;
 				while (runFlag) {
 					if (dataIO == null || dataIO.isClosed()) {
 						code = FileTransCode.CONN_BREAK;

@@ -23,6 +23,7 @@ public class TFileSender implements IFileSender, IFile {
 	private String sessionID;
 	private boolean runFlag = false;
 	private File destFile = null;
+	private long continueOffset = 0;
 
 	public void cancel() {
 		runFlag = false;
@@ -61,7 +62,7 @@ public class TFileSender implements IFileSender, IFile {
 					return;
 				}
 				runFlag = true;
-				long offset = 0;
+				long offset = continueOffset;
 				int len = 1024;
 				FileRandomIO io = new FileRandomIO(destFile, false);
 				while (runFlag) {
@@ -152,6 +153,8 @@ public class TFileSender implements IFileSender, IFile {
 		if (!sessionID.equals(d.getSessionID())) {
 			return false;
 		}
+		// The reply may ask to continue from the offset the receiver already holds.
+		continueOffset = d.getBoolean(1800003) ? d.getLong(1800004) : 0;
 		return true;
 	}
 }
