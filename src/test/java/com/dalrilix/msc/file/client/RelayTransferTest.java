@@ -95,9 +95,9 @@ class RelayTransferTest {
 		p.receiver.startReceive(new File(dir, "c-out.bin"), false);
 		assertTrue(TestServers.waitUntil(() -> p.recvCodes.ratio > 0.1, 30000));
 		p.sender.cancel();
-		TestServers.waitUntil(() -> false, 1000);
+		Thread.sleep(1000);
 		double stopped = p.recvCodes.ratio;
-		TestServers.waitUntil(() -> false, 1500);
+		Thread.sleep(1500);
 		assertEquals(stopped, p.recvCodes.ratio);
 		assertTrue(stopped < 1.0);
 		assertFalse(p.sendCodes.events.contains("finish"));
