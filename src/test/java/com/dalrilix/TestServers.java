@@ -3,14 +3,18 @@ package com.dalrilix;
 import com.dalrilix.msc.file.FileTransCode;
 import com.dalrilix.msc.file.IFileCodeHandler;
 import com.dalrilix.msc.file.client.DataIOHolder;
+import com.dalrilix.share.DataIOFactory;
+import com.dalrilix.util.net.io.IDataIO;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +41,17 @@ public class TestServers {
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			return s.getLocalPort();
 		}
+	}
+
+	/** Two ends of one connection that share.DataIOFactory makes on 127.0.0.1. */
+	public static IDataIO[] pair() throws Exception {
+		DataIOFactory factory = new DataIOFactory("127.0.0.1");
+		ServerSocket server = factory.bind();
+		CompletableFuture<IDataIO> accepted = CompletableFuture.supplyAsync(() -> factory.accept(server));
+		IDataIO connected = factory.connect(new InetSocketAddress("127.0.0.1", server.getLocalPort()));
+		IDataIO[] ends = { accepted.get(), connected };
+		server.close();
+		return ends;
 	}
 
 	public static File randomFile(File dir, String name, int size) throws IOException {

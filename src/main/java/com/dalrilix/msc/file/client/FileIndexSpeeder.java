@@ -8,10 +8,12 @@ package com.dalrilix.msc.file.client;
 import com.dalrilix.util.L;
 import com.dalrilix.util.NameThread;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 public class FileIndexSpeeder {
-	private HashSet<Integer> indexs = new HashSet<Integer>();
+	private Set<Integer> indexs = Collections.synchronizedSet(new HashSet<Integer>());
 	private boolean runFlag = false;
 	private int historyCount = 0;
 	/**

@@ -96,7 +96,14 @@ public class FileReceiver implements IFileReceiver {
 			}
 
 			byte[] fileData = acc.getData();
-			fileWriter.setData(index, fileData);
+			if (!fileWriter.setData(index, fileData)) {
+				// A failed write (a full disk, say) ends the receive; the window is not saved, so
+				// the record keeps only what was written by the last save.
+				runFlag = false;
+				fileWriter.close();
+				handler.onError(FileTransCode.RECEIVE_FILE_FIND_ERROR);
+				return true;
+			}
 			spIndex.addIndex(index);
 
 			//连续接收索引个数到达一定限度(480k)，则做文件缓存
@@ -248,7 +255,8 @@ public class FileReceiver implements IFileReceiver {
 		}
 		fileWriter.prepareFile(dataFile);
 
-		// Each call starts a new once-per-second speed sampling thread.
+		// Each call starts a new once-per-second speed sampling thread; it stops when the reader
+		// loop ends or on cancel.
 		spIndex.reset();
 
 		new NameThread() {
@@ -270,6 +278,7 @@ public class FileReceiver implements IFileReceiver {
 					if (succ)
 						onDataReceive(acc);
 				}
+				spIndex.close();
 			}
 		}.start();
 		// Called after the reader thread starts, so packets may already be in progress when
@@ -281,6 +290,7 @@ public class FileReceiver implements IFileReceiver {
 		// The reader loop stops only after its current read returns. The writer is closed only if
 		// receiving got past the handshake, and the window is saved with dataFile.
 		runFlag = false;
+		spIndex.close();
 		if (fileWriter != null)
 			fileWriter.close();
 		window.save(dataFile);

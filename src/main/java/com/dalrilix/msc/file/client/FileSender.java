@@ -30,6 +30,7 @@ public class FileSender extends DataIOHolder implements IFileSender {
 
 	public void cancel() {
 		this.runFlag = false;
+		this.spIndex.close();
 		if (fileReader != null) {
 			this.fileReader.close();
 		}
@@ -147,13 +148,13 @@ public class FileSender extends DataIOHolder implements IFileSender {
 	}
 
 	/**
-	 * 连接断开时：最后一包已发出则视为完成，否则报错并取消。
+	 * 连接断开时：最后一包已发出且全部已确认则视为完成，否则报错并取消。
 	 */
 	private void checkFinishOnBreak() {
 		// 如果接收端断开了
 		if (this.dataIO.isClosed()) {
 			int finalIndex = this.fileReader.getSegmentCount() - 1;
-			if (maxSendIndex == finalIndex) {
+			if (maxSendIndex == finalIndex && resender.size() == 0) {
 				tryFinish();
 			} else {
 				this.handler.onError(FileTransCode.CONN_BREAK);

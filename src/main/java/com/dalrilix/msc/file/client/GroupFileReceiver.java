@@ -62,6 +62,7 @@ public class GroupFileReceiver extends GroupFileHolder {
 		runFlag = true;
 		// 如果注册失败
 		if (!registSession(item)) {
+			this.stopService();
 			handleError(FileTransCode.RECEIVE_FILE_REFUSED);
 			return;
 		}
@@ -73,12 +74,17 @@ public class GroupFileReceiver extends GroupFileHolder {
 			long timeout = 5000;
 			// 超时中断
 			if (!this.getDataIO().readData(data, timeout)) {
+				this.stopService();
 				handleError(FileTransCode.RECEIVE_FILE_TIMEOUT);
 				return;
 			}
 			int index = data.getIndex();
 			byte[] arr = data.getData();
-			fw.setData(index, arr);
+			if (!fw.setData(index, arr)) {
+				this.stopService();
+				handleError(FileTransCode.RECEIVE_FILE_FIND_ERROR);
+				return;
+			}
 		}
 		this.stopService();
 		this.handleFinish();

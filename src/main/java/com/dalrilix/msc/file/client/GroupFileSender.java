@@ -59,12 +59,14 @@ public class GroupFileSender extends GroupFileHolder {
 		runFlag = true;
 		// 如果注册失败
 		if (!registSession(item.getSessionID())) {
+			stopService();
 			handleError(FileTransCode.SEND_FILE_REFUSED);
 			return;
 		}
 		FileSplitReader fr = new FileSplitReader();
 		int splitCount = fr.splitFile(item.getFile());
 		if (splitCount <= 0) {
+			stopService();
 			handleError(FileTransCode.SEND_FILE_NOT_EXISTS);
 			return;
 		}
@@ -82,6 +84,7 @@ public class GroupFileSender extends GroupFileHolder {
 			data.setBatchCount(splitCount);
 			boolean succ = this.getDataIO().writeData(data);
 			if (!succ) {
+				stopService();
 				handleError(FileTransCode.SEND_FILE_TIMEOUT);
 				return;
 			}

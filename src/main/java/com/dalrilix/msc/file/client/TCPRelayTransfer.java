@@ -123,17 +123,29 @@ public class TCPRelayTransfer extends DataIOHolder implements IByteIO {
 
 	private Object readLock = new Object();
 
+	// A packet longer than the caller's buffer is handed out over the next reads.
+	private byte[] pending = null;
+	private int pendingOff = 0;
+
 	public int readByte(byte[] buf, int off, int len) {
-		BData ap = readData();
-		if (ap == null) {
-			return 0;
+		if (pending == null) {
+			BData ap = readData();
+			if (ap == null) {
+				return 0;
+			}
+			pending = ap.getData();
+			pendingOff = 0;
 		}
-		byte[] data = ap.getData();
-		int minLen = data.length;
+		byte[] data = pending;
+		int minLen = data.length - pendingOff;
 		if (len < minLen) {
 			minLen = len;
 		}
-		System.arraycopy(data, 0, buf, off, minLen);
+		System.arraycopy(data, pendingOff, buf, off, minLen);
+		pendingOff += minLen;
+		if (pendingOff >= data.length) {
+			pending = null;
+		}
 		return minLen;
 	}
 

@@ -18,7 +18,7 @@ public class AppFileServer {
 		L.info("====:AppFileServer start service = " + succ);
 		if (!succ) {
 			// 启动FileServer失败
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 }

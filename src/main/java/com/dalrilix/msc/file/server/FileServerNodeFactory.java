@@ -38,13 +38,13 @@ public class FileServerNodeFactory implements IServerNodeFactory {
 		return nodes.size();
 	}
 
-	public void offline(ServerNode node) {
+	public synchronized void offline(ServerNode node) {
 		if (node != null) {
 			nodes.remove(node);
 		}
 	}
 
-	public ServerNode creadServerNode(IDataIO dataIO) {
+	public synchronized ServerNode creadServerNode(IDataIO dataIO) {
 		FileServerNode node = new FileServerNode();
 		node.setDataIO(dataIO);
 		historyNodes++;

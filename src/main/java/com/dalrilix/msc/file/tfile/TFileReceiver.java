@@ -23,7 +23,7 @@ public class TFileReceiver implements IFileReceiver, IFile {
 	private IDataIO dataIO = null;
 	private String sessionID;
 	private long fileSize = -1;
-	private boolean runFlag = false;
+	private volatile boolean runFlag = false;
 	private BDataHook hook = new BDataHook();
 
 	public boolean canContinue() {
@@ -58,6 +58,8 @@ public class TFileReceiver implements IFileReceiver, IFile {
 	}
 
 	public void startReceive(final File file, final boolean transContinue) {
+		// Set before the handshake, so a cancel() while it waits holds.
+		runFlag = true;
 		new NameThread() {
 			public void run() {
 				// A continue asks the sender to start at the length already received.
@@ -68,8 +70,11 @@ public class TFileReceiver implements IFileReceiver, IFile {
 					return;
 				}
 				handler.onStart();
-				runFlag = true;
 				FileTransCode code = null;
+				// A fresh receive drops an older file, so none of its bytes stay past the new end.
+				if (start == 0) {
+					file.delete();
+				}
 				FileRandomIO io = new FileRandomIO(file, true);
 				long now = start;
 				while (runFlag) {

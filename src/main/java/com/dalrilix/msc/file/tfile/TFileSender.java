@@ -21,7 +21,7 @@ public class TFileSender implements IFileSender, IFile {
 	private IFileCodeHandler handler = new DomeCodeHandler();
 	private IDataIO dataIO = null;
 	private String sessionID;
-	private boolean runFlag = false;
+	private volatile boolean runFlag = false;
 	private File destFile = null;
 	private long continueOffset = 0;
 
@@ -54,6 +54,8 @@ public class TFileSender implements IFileSender, IFile {
 	}
 
 	public boolean startSend() {
+		// Set before the handshake, so a cancel() while it waits holds.
+		runFlag = true;
 		new NameThread() {
 			public void run() {
 				boolean succ = shakeHands();
@@ -61,7 +63,6 @@ public class TFileSender implements IFileSender, IFile {
 					handler.onError(FileTransCode.SEND_FILE_TIMEOUT);
 					return;
 				}
-				runFlag = true;
 				long offset = continueOffset;
 				int len = 1024;
 				FileRandomIO io = new FileRandomIO(destFile, false);
@@ -70,14 +71,17 @@ public class TFileSender implements IFileSender, IFile {
 					// read returns 452 bytes, offset becomes 2500 and the transfer finishes. An
 					// empty file finishes on the first pass without sending data.
 					int sendLen = sendData(io, offset, len);
+					// sendData has reported the broken connection itself.
+					if (sendLen < 0) {
+						break;
+					}
 					offset += sendLen;
 					if (offset >= destFile.length()) {
 						finish();
 						handler.onFinish();
 						break;
 					}
-					// A short chunk before the end, or -1 from sendData, ends the loop as an
-					// error.
+					// A short chunk before the end ends the loop as an error.
 					if (sendLen != len) {
 						handler.onError(FileTransCode.SEND_FILE_TIMEOUT);
 						break;

@@ -7,6 +7,9 @@
  */
 package com.dalrilix.msc.file.util;
 
+import com.dalrilix.util.CloseUtil;
+
+import java.io.Closeable;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Collections;
@@ -120,10 +123,11 @@ public class FileRecvWindow
 				raFile.seek(p);
 				raFile.writeInt(indexs[i].intValue());
 			}
-			raFile.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			CloseUtil.close(new Closeable[] { raFile });
 		}
 		return false;
 	}
@@ -156,13 +160,14 @@ public class FileRecvWindow
 
 				this.history.add(Integer.valueOf(x));
 			}
-
-			raFile.close();
 			return true;
 		} catch (Exception e) {
+			// A cut or broken record is not resumed from.
 			e.printStackTrace(System.out);
+		} finally {
+			CloseUtil.close(new Closeable[] { raFile });
 		}
-		return true;
+		return false;
 	}
 
 	public String getDataFileNameLoaded() {

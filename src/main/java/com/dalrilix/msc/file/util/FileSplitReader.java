@@ -23,6 +23,7 @@ public class FileSplitReader
 		} catch (FileNotFoundException e) {
 			e.printStackTrace(System.out);
 			this.segCount = -99559;
+			return this.segCount;
 		}
 		// Ceiling division: 2500 bytes gives (2499 + 1024) / 1024 = 3 segments, and an empty file
 		// gives 0.

@@ -32,10 +32,11 @@ public class FileSplitWriter
 		try {
 			this.fout.seek(index * 1024);
 			this.fout.write(fileData);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 	public boolean save()

@@ -4,15 +4,23 @@ import com.dalrilix.TestServers;
 import com.dalrilix.TestServers.Codes;
 import com.dalrilix.msc.file.BData;
 import com.dalrilix.msc.file.GroupFileItem;
+import com.dalrilix.share.DataIOFactory;
+import com.dalrilix.util.net.io.IDataIO;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /** Relay jobs through the file server that FileThreeInOne starts, on 127.0.0.1. */
 class RelayTransferTest {
@@ -52,8 +60,14 @@ class RelayTransferTest {
 		return Files.readAllBytes(f.toPath());
 	}
 
+	static Set<Thread> speedThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith(FileIndexSpeeder.class.getName())).collect(Collectors.toSet());
+	}
+
 	@Test
 	void singleFileRelayCarriesFileWithSpeedAndCodes() throws Exception {
+		Set<Thread> before = speedThreads();
 		File src = TestServers.randomFile(dir, "src.bin", 6_000_000 + 77);
 		File out = new File(dir, "out.bin");
 		P2P p = new P2P(src, "p2p-" + System.nanoTime(), "code-" + System.nanoTime());
@@ -63,6 +77,61 @@ class RelayTransferTest {
 		assertArrayEquals(bytes(src), bytes(out));
 		assertEquals("start", p.recvCodes.events.get(0));
 		assertEquals(1.0, p.recvCodes.ratio);
+		// the speed sampling of both ends stops with the transfer
+		assertTrue(TestServers.waitUntil(() -> before.containsAll(speedThreads()), 15000));
+	}
+
+	@Test
+	void cutRecordIsNotResumed() throws Exception {
+		String code = "cutrec-" + System.nanoTime();
+		File record = new File("record/" + code + ".msc_down");
+		record.getParentFile().mkdirs();
+		Files.write(record.toPath(), new byte[] { 0, 0 });
+		FileReceiver r = new FileReceiver();
+		r.prepareReceive("cutrec", code);
+		assertFalse(r.canContinue());
+		assertTrue(record.delete());
+	}
+
+	@Test
+	void folderIsRefusedAsSendFile() throws Exception {
+		TestServers.randomFile(dir, "inside.bin", 10);
+		FileSender s = new FileSender();
+		Codes codes = new Codes();
+		s.setCodeHandler(codes);
+		assertTrue(s.prepareSendFile(dir, "folder") < 0);
+		assertEquals("[SEND_FILE_NOT_EXISTS]", codes.events.toString());
+	}
+
+	@Test
+	void senderCutBeforeItsSegmentsAreAckedReportsTheBreak() throws Exception {
+		IDataIO[] io = TestServers.pair();
+		FileSender sender = new FileSender();
+		Codes codes = new Codes();
+		sender.setDataIO(io[0]);
+		sender.setCodeHandler(codes);
+		sender.prepareSendFile(TestServers.randomFile(dir, "noack.bin", 3000), "noack");
+		CompletableFuture.runAsync(sender::startSend);
+		// The peer answers the handshake, takes every segment without an ack and hangs up after the last.
+		int[][] replies = { { 1820090, 1820101 }, { 1820102, 1820103 }, { 1820104, 1820105 } };
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !io[1].isClosed();) {
+			BData d = new BData();
+			if (!io[1].readData(d, 200))
+				continue;
+			for (int[] r : replies) {
+				if (d.getCommand() == r[0]) {
+					BData resp = new BData();
+					resp.setCommand(r[1]);
+					resp.setSessionID("noack");
+					io[1].writeData(resp);
+				}
+			}
+			if (d.getCommand() == 1820131 && d.getIndex() == d.getBatchCount() - 1)
+				io[1].close();
+		}
+		assertTrue(TestServers.waitUntil(() -> codes.events.contains("CONN_BREAK"), 5000), codes.events.toString());
+		Thread.sleep(1000);
+		assertFalse(codes.events.contains("finish"));
 	}
 
 	@Test
@@ -156,6 +225,47 @@ class RelayTransferTest {
 	}
 
 	@Test
+	void groupReceiveTimedOutClosesItsConnection() throws Exception {
+		DataIOFactory factory = new DataIOFactory("127.0.0.1");
+		ServerSocket server = factory.bind();
+		CompletableFuture<IDataIO> accepted = CompletableFuture.supplyAsync(() -> factory.accept(server));
+		GroupFileReceiver gr = new GroupFileReceiver();
+		Codes codes = new Codes();
+		gr.setHandler(codes);
+		DataIOHolder.FILE_SERVER_PORT = server.getLocalPort();
+		try {
+			gr.getDataIO();
+		} finally {
+			DataIOHolder.FILE_SERVER_PORT = TestServers.filePort;
+		}
+		IDataIO peer = accepted.get(10, TimeUnit.SECONDS);
+		server.close();
+		CompletableFuture.runAsync(() -> gr.startReceive(item(new File(dir, "late.bin"), "late")));
+		// The peer grants two segments and sends none.
+		assertTrue(peer.readData(new BData(), 5000));
+		BData resp = new BData();
+		resp.setCommand(1840241);
+		resp.setStatus(1);
+		resp.setBatchCount(2);
+		peer.writeData(resp);
+		assertTrue(TestServers.waitUntil(() -> codes.events.contains("RECEIVE_FILE_TIMEOUT"), 10000));
+		assertTrue(TestServers.waitUntil(peer::isClosed, 2000));
+	}
+
+	@Test
+	void groupReceiveOntoFullDiskFails() throws Exception {
+		File full = new File("/dev/full");
+		assumeTrue(full.exists());
+		String sid = "full-" + System.nanoTime();
+		new GroupFileSender().startSend(item(TestServers.randomFile(dir, "full.bin", 3000), sid));
+		GroupFileReceiver gr = new GroupFileReceiver();
+		Codes codes = new Codes();
+		gr.setHandler(codes);
+		assertTimeoutPreemptively(Duration.ofSeconds(15), () -> gr.startReceive(item(full, sid)));
+		assertEquals("[RECEIVE_FILE_FIND_ERROR]", codes.events.toString());
+	}
+
+	@Test
 	void groupReceiveWithoutCacheIsRefused() {
 		GroupFileReceiver gr = new GroupFileReceiver();
 		Codes codes = new Codes();
@@ -178,6 +288,13 @@ class RelayTransferTest {
 			assertEquals("hello", new String(buf, 0, n));
 		}
 		assertFalse(a.getDataIO().readData(new BData(), 500));
+		// a buffer shorter than the packet takes the rest on the next read
+		assertTrue(a.writeByte("world".getBytes()));
+		byte[] small = new byte[3];
+		assertEquals(3, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> c.readByte(small)));
+		assertEquals("wor", new String(small));
+		assertEquals(2, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> c.readByte(small)));
+		assertEquals("ld", new String(small, 0, 2));
 		a.close();
 		b.close();
 		c.close();

@@ -2,7 +2,6 @@ package com.dalrilix.msc.file.tfile;
 
 import com.dalrilix.TestServers;
 import com.dalrilix.TestServers.Codes;
-import com.dalrilix.share.DataIOFactory;
 import com.dalrilix.util.net.io.IDataIO;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -10,15 +9,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.CompletableFuture;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Direct transfers over one connection that share.DataIOFactory makes on 127.0.0.1. */
+/** Direct transfers over one connection on 127.0.0.1. */
 class TFileTransferTest {
 	@TempDir
 	File dir;
@@ -29,12 +25,9 @@ class TFileTransferTest {
 
 	@BeforeEach
 	void connect() throws Exception {
-		DataIOFactory factory = new DataIOFactory("127.0.0.1");
-		ServerSocket server = factory.bind();
-		CompletableFuture<IDataIO> accepted = CompletableFuture.supplyAsync(() -> factory.accept(server));
-		recvIO = factory.connect(new InetSocketAddress("127.0.0.1", server.getLocalPort()));
-		sendIO = accepted.get();
-		server.close();
+		IDataIO[] ends = TestServers.pair();
+		sendIO = ends[0];
+		recvIO = ends[1];
 		sender.setDataIO(sendIO);
 		sender.setCodeHandler(sendCodes);
 		receiver.setDataIO(recvIO);
@@ -61,7 +54,7 @@ class TFileTransferTest {
 	@Test
 	void fileArrivesWholeOverExistingFile() throws Exception {
 		File src = TestServers.randomFile(dir, "src.bin", 300_000 + 17);
-		File out = TestServers.randomFile(dir, "out.bin", 5000);
+		File out = TestServers.randomFile(dir, "out.bin", 400_000);
 		transfer(src, "t1", "t1", out, false);
 		assertTrue(finished(), sendCodes.events + " " + recvCodes.events);
 		assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(out.toPath()));
@@ -92,5 +85,45 @@ class TFileTransferTest {
 		recvIO.close();
 		assertTrue(TestServers.waitUntil(() -> sendCodes.events.contains("SEND_FILE_TIMEOUT"), 5000));
 		assertFalse(recvCodes.events.contains("start"));
+	}
+
+	@Test
+	void receiverCancelledDuringTheHandshakeTakesNoData() throws Exception {
+		File src = TestServers.randomFile(dir, "src.bin", 20_000);
+		receiver.prepareReceive("t4", null);
+		receiver.startReceive(new File(dir, "out.bin"), false);
+		receiver.cancel();
+		sender.prepareSendFile(src, "t4");
+		assertTrue(sender.startSend());
+		assertTrue(TestServers.waitUntil(() -> sendCodes.events.contains("finish"), 20000));
+		assertEquals(0.0, recvCodes.ratio);
+		assertFalse(recvCodes.events.contains("finish"));
+	}
+
+	@Test
+	void senderCancelledDuringTheHandshakeSendsNoData() throws Exception {
+		File src = TestServers.randomFile(dir, "src.bin", 20_000);
+		sender.prepareSendFile(src, "t5");
+		assertTrue(sender.startSend());
+		sender.cancel();
+		receiver.prepareReceive("t5", null);
+		receiver.startReceive(new File(dir, "out.bin"), false);
+		assertTrue(TestServers.waitUntil(() -> recvCodes.events.contains("start"), 5000));
+		assertFalse(TestServers.waitUntil(() -> recvCodes.ratio > 0, 1000));
+		assertTrue(sendCodes.events.isEmpty());
+	}
+
+	@Test
+	void breakBetweenChunksReportsOnlyTheBreak() throws Exception {
+		Codes cut = new Codes() {
+			public void onRatio(double r) {
+				sendIO.close();
+			}
+		};
+		sender.setCodeHandler(cut);
+		transfer(TestServers.randomFile(dir, "src.bin", 20_000), "t6", "t6", new File(dir, "out.bin"), false);
+		assertTrue(TestServers.waitUntil(() -> cut.events.contains("CONN_BREAK"), 10000));
+		Thread.sleep(300);
+		assertEquals("[CONN_BREAK]", cut.events.toString());
 	}
 }
