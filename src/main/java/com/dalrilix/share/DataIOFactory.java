@@ -5,10 +5,12 @@
  */
 package com.dalrilix.share;
 
+import com.dalrilix.util.CloseUtil;
 import com.dalrilix.util.net.io.DataIO;
 import com.dalrilix.util.net.io.IDataIO;
 import com.dalrilix.util.net.io.TCPByteIO;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -35,6 +37,7 @@ public class DataIOFactory
 				return socket;
 			} catch (IOException e) {
 				//continue search port.
+				CloseUtil.close(new Closeable[] { socket });
 			}
 		}
 		return null;

@@ -36,8 +36,8 @@ public class ShareServer {
 
 		boolean succ = app.startService(port);
 		L.info("    :ShareServer startService succ = " + succ);
-		// Exits the process when startService reports false.
+		// Exits the process with status 1 when startService reports false.
 		if (!succ)
-			System.exit(0);
+			System.exit(1);
 	}
 }

@@ -36,6 +36,7 @@ public class FileServerSession implements IFileCodeHandler, IDataItem {
 		// Two sessions created in the same millisecond get the same key.
 		sessionID = String.valueOf(System.currentTimeMillis());
 		this.file = file;
+		this.filePath = file.getPath();
 	}
 
 	public void setDataIO(IDataIO io) {

@@ -159,8 +159,9 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 				saveFile);
 		fs.setDataIO(io);
 		// A second download under a file name already registered is refused before any transfer
-		// starts.
+		// starts, and its connection closed.
 		if (!csm.put(fileName, fs)) {
+			io.close();
 			return false;
 		}
 
@@ -220,6 +221,7 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 		// Keyed by bare file name, so two files with the same name from different folders cannot
 		// upload at the same time.
 		if (!csm.put(file.getName(), fs)) {
+			io.close();
 			return false;
 		}
 		csm.put(file.getName(), fs);

@@ -48,7 +48,10 @@ public class ShareServerNode extends ServerNode implements Dictate {
 
 	@Override
 	protected void onDisConnect() {
-		UpdataServerNodeFactory.getInstance().online--;
+		UpdataServerNodeFactory factory = UpdataServerNodeFactory.getInstance();
+		synchronized (factory) {
+			factory.online--;
+		}
 	}
 
 	/**

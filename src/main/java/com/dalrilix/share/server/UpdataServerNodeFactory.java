@@ -44,7 +44,7 @@ public class UpdataServerNodeFactory implements IServerNodeFactory {
 	public int online = 0;
 
 	@Override
-	public ServerNode creadServerNode(IDataIO dataIO) {
+	public synchronized ServerNode creadServerNode(IDataIO dataIO) {
 
 		ShareServerNode usn = new ShareServerNode(); // 创建
 		usn.setDataIO(dataIO);
