@@ -3,6 +3,7 @@ package com.dalrilix.msc.file.client;
 import com.dalrilix.msc.file.BData;
 import com.dalrilix.msc.file.BDataHook;
 import com.dalrilix.msc.file.FileTransCode;
+import com.dalrilix.msc.file.IFile;
 import com.dalrilix.msc.file.IFileCodeHandler;
 import com.dalrilix.msc.file.IFileSender;
 import com.dalrilix.msc.file.util.FileSplitReader;
@@ -53,7 +54,7 @@ public class FileSender extends DataIOHolder implements IFileSender {
 		}
 		finished = true;
 		BData d = new BData();
-		d.setCommand(1820151);
+		d.setCommand(IFile.CMD_P2P_FILE_FINISH);
 		for (int i = 0; i < 3; i++) {
 			dataIO.writeData(d);
 			L.pauseTime(200);
@@ -88,26 +89,26 @@ public class FileSender extends DataIOHolder implements IFileSender {
 	 */
 	private boolean handleContinue() {
 		BData req = new BData();
-		req.setCommand(1820090);
+		req.setCommand(IFile.CMD_P2P_FILE_REQUEST);
 		req.setSessionID(sessionID);
 		BDataHook hook = new BDataHook();
-		BData acc = (BData) hook.hookTimeoutOrResp(this.dataIO, req, 1820101);
+		BData acc = (BData) hook.hookTimeoutOrResp(this.dataIO, req, IFile.CMD_P2P_FILE_ACCEPT);
 		if (acc == null) {
 			return false;
 		}
 
 		BData accResp = new BData();
-		accResp.setCommand(1820102);
+		accResp.setCommand(IFile.RESP_P2P_FILE_ACCEPT);
 		accResp.setSessionID(sessionID);
 		BData cont = (BData) hook.hookTimeoutOrResp(this.dataIO, accResp,
-				1820103);
+				IFile.CMD_P2P_FILE_CONTINUE);
 		if (cont == null) {
 			L.info("    :error no continue ");
 			return false;
 		}
-		int[] single = cont.getIntArray(1820121);
-		int[] head = cont.getIntArray(1820122);
-		int[] tail = cont.getIntArray(1820123);
+		int[] single = cont.getIntArray(IFile.PRM_FILE_CONTINUE_SINGLE);
+		int[] head = cont.getIntArray(IFile.PRM_FILE_CONTINUE_HEAD);
+		int[] tail = cont.getIntArray(IFile.PRM_FILE_CONTINUE_TAIL);
 		// 写入本地索引
 		int segCount = this.fileReader.getSegmentCount();
 		int j;
@@ -126,9 +127,9 @@ public class FileSender extends DataIOHolder implements IFileSender {
 			}
 		}
 		BData contResp = new BData();
-		contResp.setCommand(1820104);
+		contResp.setCommand(IFile.RESP_P2P_FILE_CONTINUE);
 		contResp.setSessionID(sessionID);
-		hook.hookTimeoutOrResp(this.dataIO, 5000, contResp, 1820105, 200, null);
+		hook.hookTimeoutOrResp(this.dataIO, 5000, contResp, IFile.CMD_P2P_FILE_START, 200, null);
 		return true;
 	}
 
@@ -174,7 +175,7 @@ public class FileSender extends DataIOHolder implements IFileSender {
 				if (!spIndex.hasIndex(i)) {
 					byte[] fileData = fileReader.getData(i);
 					BData dt = new BData();
-					dt.setCommand(1820131);
+					dt.setCommand(IFile.CMD_P2P_FILE_DATA);
 					dt.setSessionID(sessionID);
 					dt.setIndex(i);
 					dt.setBatchCount(segCount);
@@ -234,7 +235,7 @@ public class FileSender extends DataIOHolder implements IFileSender {
 					continue;
 				}
 				switch (acc.getCommand()) {
-				case 1820132:// 确认
+				case IFile.RESP_P2P_FILE_DATA:// 确认
 					int index = acc.getIndex();
 					spIndex.addIndex(index);
 					resender.remove(index);
@@ -249,7 +250,7 @@ public class FileSender extends DataIOHolder implements IFileSender {
 						return;
 					}
 					break;
-				case 1820152:
+				case IFile.RESP_P2P_FILE_FINISH:
 					tryFinish();
 					return;
 				default:

@@ -4,6 +4,7 @@ import com.dalrilix.msc.file.BData;
 import com.dalrilix.msc.file.BDataHook;
 import com.dalrilix.msc.file.FileTransCode;
 import com.dalrilix.msc.file.GroupFileItem;
+import com.dalrilix.msc.file.IFile;
 import com.dalrilix.msc.file.util.FileSplitWriter;
 
 /**
@@ -19,11 +20,11 @@ public class GroupFileReceiver extends GroupFileHolder {
 
 	private synchronized boolean registSession(GroupFileItem item) {
 		BData data = new BData();
-		data.setCommand(1840240);
+		data.setCommand(IFile.CMD_GROUP_FILE_RECEIVE);
 		data.setSessionID(item.getSessionID());
 		BDataHook hook = new BDataHook();
 		BData resp = (BData) hook.hookTimeoutOrResp(this.getDataIO(), data,
-				1840241);
+				IFile.RESP_GROUP_FILE_RECEIVE);
 		if (resp == null) {
 			System.out.println("GroupFileReceiver---4 resp null");
 			return false;

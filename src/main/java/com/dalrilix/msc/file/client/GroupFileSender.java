@@ -4,6 +4,7 @@ import com.dalrilix.msc.file.BData;
 import com.dalrilix.msc.file.BDataHook;
 import com.dalrilix.msc.file.FileTransCode;
 import com.dalrilix.msc.file.GroupFileItem;
+import com.dalrilix.msc.file.IFile;
 import com.dalrilix.msc.file.util.FileSplitReader;
 import com.dalrilix.util.L;
 import com.dalrilix.util.NameThread;
@@ -24,11 +25,11 @@ public class GroupFileSender extends GroupFileHolder {
 	 */
 	private synchronized boolean registSession(String sessionID) {
 		BData data = new BData();
-		data.setCommand(1840210);
+		data.setCommand(IFile.CMD_GROUP_FILE_SEND);
 		data.setSessionID(sessionID);
 		BDataHook hook = new BDataHook();
 		BData resp = (BData) hook.hookTimeoutOrResp(this.getDataIO(), data,
-				1840211);
+				IFile.RESP_GROUP_FILE_SEND);
 		if (resp == null) {
 			return false;
 		}
@@ -76,7 +77,7 @@ public class GroupFileSender extends GroupFileHolder {
 				return;
 			}
 			BData data = new BData();
-			data.setCommand(1840220);
+			data.setCommand(IFile.CMD_GROUP_FILE_DATA);
 			data.setSessionID(item.getSessionID());
 			data.setChannel(item.getChannelID());
 			data.setData(fr.getData(i));

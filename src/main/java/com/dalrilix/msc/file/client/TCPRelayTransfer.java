@@ -2,6 +2,7 @@ package com.dalrilix.msc.file.client;
 
 import com.dalrilix.msc.file.BData;
 import com.dalrilix.msc.file.BDataHook;
+import com.dalrilix.msc.file.IFile;
 import com.dalrilix.util.net.io.IByteIO;
 import com.dalrilix.util.net.pack.AbstractDataPack;
 
@@ -45,8 +46,8 @@ public class TCPRelayTransfer extends DataIOHolder implements IByteIO {
 	 * @return true 注册成功
 	 */
 	public boolean registSingleFileSend(String sessionID) {
-		int cmd = 1810111, waitCmd = 1810112;
-		return this.registSession(cmd, sessionID, waitCmd);
+		return this.registSession(IFile.CMD_TRANSFER_FILE_SEND, sessionID,
+				IFile.RESP_TRANSFER_FILE_SEND);
 	}
 
 	/**
@@ -56,8 +57,8 @@ public class TCPRelayTransfer extends DataIOHolder implements IByteIO {
 	 * @return true 注册成功
 	 */
 	public boolean registSingleFileReceive(String sessionID) {
-		int cmd = 1810131, waitCmd = 1810132;
-		return registSession(cmd, sessionID, waitCmd);
+		return registSession(IFile.CMD_TRANSFER_FILE_RECEIVE, sessionID,
+				IFile.RESP_TRANSFER_FILE_RECEIVE);
 	}
 
 	/**
@@ -67,8 +68,8 @@ public class TCPRelayTransfer extends DataIOHolder implements IByteIO {
 	 * @return true 注册成功
 	 */
 	public boolean registGroupFileSend(String sessionID) {
-		int cmd = 1840210, waitCmd = 1840211;
-		return this.registSession(cmd, sessionID, waitCmd);
+		return this.registSession(IFile.CMD_GROUP_FILE_SEND, sessionID,
+				IFile.RESP_GROUP_FILE_SEND);
 	}
 
 	/**
@@ -78,8 +79,8 @@ public class TCPRelayTransfer extends DataIOHolder implements IByteIO {
 	 * @return true 注册成功
 	 */
 	public boolean registGroupFileReceive(String sessionID) {
-		int cmd = 1840240, waitCmd = 1840241;
-		return this.registSession(cmd, sessionID, waitCmd);
+		return this.registSession(IFile.CMD_GROUP_FILE_RECEIVE, sessionID,
+				IFile.RESP_GROUP_FILE_RECEIVE);
 	}
 
 	/**
@@ -89,8 +90,8 @@ public class TCPRelayTransfer extends DataIOHolder implements IByteIO {
 	 * @return true 注册成功
 	 */
 	public boolean registBytesSend(String sessionID) {
-		int cmd = 1830101, waitCmd = 1830102;
-		return this.registSession(cmd, sessionID, waitCmd);
+		return this.registSession(IFile.CMD_TRANSFER_BYTES_REGIST, sessionID,
+				IFile.RESP_TRANSFER_BYTES_REGIST);
 	}
 
 	/**
@@ -100,13 +101,13 @@ public class TCPRelayTransfer extends DataIOHolder implements IByteIO {
 	 * @return true 注册成功
 	 */
 	public boolean registBytesReceive(String sessionID) {
-		int cmd = 1830101, waitCmd = 1830102;
-		return this.registSession(cmd, sessionID, waitCmd);
+		return this.registSession(IFile.CMD_TRANSFER_BYTES_REGIST, sessionID,
+				IFile.RESP_TRANSFER_BYTES_REGIST);
 	}
 
 	public boolean writeByte(byte[] buf, int off, int len) {
 		BData data = new BData();
-		data.setCommand(1830191);
+		data.setCommand(IFile.CMD_TRANSFER_BYTES_DATA);
 		data.setSessionID(sessionID);
 		byte[] arr = new byte[len];
 		System.arraycopy(buf, off, arr, 0, len);

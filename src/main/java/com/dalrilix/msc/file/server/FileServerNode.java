@@ -1,6 +1,7 @@
 package com.dalrilix.msc.file.server;
 
 import com.dalrilix.msc.file.BData;
+import com.dalrilix.msc.file.IFile;
 import com.dalrilix.util.L;
 import com.dalrilix.util.NameThread;
 import com.dalrilix.util.net.pack.AbstractDataPack;
@@ -34,55 +35,55 @@ public class FileServerNode extends ServerNode {
 		ap.cloneData(data);
 
 		switch (data.getCommand()) {
-		case 1830101:
+		case IFile.CMD_TRANSFER_BYTES_REGIST:
 			doRegist(data);
 			break;
-		case 1810111:
+		case IFile.CMD_TRANSFER_FILE_SEND:
 			doFileSend(data);
 			break;
-		case 1810131:
+		case IFile.CMD_TRANSFER_FILE_RECEIVE:
 			doFileReceive(data);
 			break;
-		case 1820090:
+		case IFile.CMD_P2P_FILE_REQUEST:
 			transferP2PFile(data);
 			break;
-		case 1820091:
+		case IFile.RESP_P2P_FILE_REQUEST:
 			transferP2PFile(data);
 			break;
-		case 1820101:
+		case IFile.CMD_P2P_FILE_ACCEPT:
 			transferP2PFile(data);
 			break;
-		case 1820102:
+		case IFile.RESP_P2P_FILE_ACCEPT:
 			transferP2PFile(data);
 			break;
-		case 1820103:
+		case IFile.CMD_P2P_FILE_CONTINUE:
 			transferP2PFile(data);
 			break;
-		case 1820104:
+		case IFile.RESP_P2P_FILE_CONTINUE:
 			transferP2PFile(data);
 			break;
-		case 1820105:
+		case IFile.CMD_P2P_FILE_START:
 			transferP2PFile(data);
 			break;
-		case 1820131:
+		case IFile.CMD_P2P_FILE_DATA:
 			transferP2PFile(data);
 			break;
-		case 1820132:
+		case IFile.RESP_P2P_FILE_DATA:
 			transferP2PFile(data);
 			break;
-		case 1820151:
+		case IFile.CMD_P2P_FILE_FINISH:
 			transferP2PFile(data);
 			break;
-		case 1820152:
+		case IFile.RESP_P2P_FILE_FINISH:
 			transferP2PFile(data);
 			break;
-		case 1830191:// 一条消息就广播
+		case IFile.CMD_TRANSFER_BYTES_DATA:// 一条消息就广播
 			transferBytesData(data);
 			break;
-		case 1840210:
+		case IFile.CMD_GROUP_FILE_SEND:
 			doGroupFileSend(data);
 			break;
-		case 1840240:
+		case IFile.CMD_GROUP_FILE_RECEIVE:
 			doGroupFileReceive(data);
 			break;
 		default:
@@ -139,7 +140,7 @@ public class FileServerNode extends ServerNode {
 	private void doFileSend(BData data) {
 		this.sessionID = data.getSessionID();
 		BData resp = new BData();
-		resp.setCommand(1810112);
+		resp.setCommand(IFile.RESP_TRANSFER_FILE_SEND);
 
 		SingleSessionBeanHolder sbHolder = SingleSessionBeanHolder.getInstance();
 		SingleSessionBean sb = sbHolder.findOrCreate(sessionID);
@@ -167,7 +168,7 @@ public class FileServerNode extends ServerNode {
 		}
 
 		BData resp = new BData();
-		resp.setCommand(1810132);
+		resp.setCommand(IFile.RESP_TRANSFER_FILE_RECEIVE);
 
 		if (sb.getReceiver() != this) {
 			resp.setStatus(-1);
@@ -208,7 +209,7 @@ public class FileServerNode extends ServerNode {
 		ArrayList<BData> ab = ch.find(sessionID);
 
 		BData resp = new BData();
-		resp.setCommand(1840241);
+		resp.setCommand(IFile.RESP_GROUP_FILE_RECEIVE);
 		resp.setStatus(1);
 
 		final long timeout = 1000 * 15;
@@ -260,7 +261,7 @@ public class FileServerNode extends ServerNode {
 
 	private void doGroupFileSend(BData data) {
 		BData resp = new BData();
-		resp.setCommand(1840211);
+		resp.setCommand(IFile.RESP_GROUP_FILE_SEND);
 		resp.setStatus(1);
 
 		GroupFileCacheHolder ch = GroupFileCacheHolder.getInstance();
@@ -331,7 +332,7 @@ public class FileServerNode extends ServerNode {
 	private void doRegist(BData data) {
 		sessionID = data.getSessionID();
 		BData resp = new BData();
-		resp.setCommand(1830102);
+		resp.setCommand(IFile.RESP_TRANSFER_BYTES_REGIST);
 
 		GroupSessionHolder sbHolder = GroupSessionHolder.getInstance();
 		GroupSession sb = sbHolder.findOrCreate(sessionID);

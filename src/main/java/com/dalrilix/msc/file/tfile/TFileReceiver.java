@@ -90,8 +90,8 @@ public class TFileReceiver implements IFileReceiver, IFile {
 					if (!sessionID.equals(data.getSessionID())) {
 						continue;
 					}
-					long offset = data.getLong(1800004);
-					byte[] b = data.getByteArray(1800005);
+					long offset = data.getLong(PRM_DIRECT_OFFSET);
+					byte[] b = data.getByteArray(PRM_DIRECT_DATA);
 					// With fileSize 2500, a 452-byte chunk is accepted only at offsets 0 to 2048.
 					if (b == null || offset < 0 || offset > fileSize - b.length) {
 						continue;
@@ -123,7 +123,7 @@ public class TFileReceiver implements IFileReceiver, IFile {
 
 	private void finish() {
 		BData data = new BData();
-		data.setCommand(1820151);
+		data.setCommand(CMD_P2P_FILE_FINISH);
 		data.setSessionID(sessionID);
 		dataIO.writeData(data);
 	}
@@ -136,8 +136,8 @@ public class TFileReceiver implements IFileReceiver, IFile {
 	}
 
 	private boolean shakeHands(boolean needContinue, long offset) {
-		// Waits up to 20 s for command 1800001, whose key 1800006 holds the file size; a wrong
-		// session or command, or a size of -1, fails the handshake.
+		// Waits up to 20 s for CMD_DIRECT_SEND_READY, whose PRM_DIRECT_SIZE holds the file size; a
+		// wrong session or command, or a size of -1, fails the handshake.
 		BData s = (BData) hook.read(dataIO, 20000L);
 		if (s == null) {
 			return false;
@@ -145,19 +145,19 @@ public class TFileReceiver implements IFileReceiver, IFile {
 		if (!sessionID.equals(s.getSessionID())) {
 			return false;
 		}
-		if (s.getCommand() != 1800001) {
+		if (s.getCommand() != CMD_DIRECT_SEND_READY) {
 			return false;
 		}
-		long size = s.getLong(1800006);
+		long size = s.getLong(PRM_DIRECT_SIZE);
 		if (size == -1) {
 			return false;
 		}
 		fileSize = size;
 		BData r = new BData();
-		r.setCommand(1800002);
+		r.setCommand(CMD_DIRECT_RECV_READY);
 		r.setSessionID(sessionID);
-		r.putBoolean(1800003, needContinue);
-		r.putLong(1800004, offset);
+		r.putBoolean(PRM_DIRECT_NEED_CONTINUE, needContinue);
+		r.putLong(PRM_DIRECT_OFFSET, offset);
 		return dataIO.writeData(r);
 	}
 }

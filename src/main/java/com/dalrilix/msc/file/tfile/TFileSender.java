@@ -96,14 +96,14 @@ public class TFileSender implements IFileSender, IFile {
 	}
 
 	private void finish() {
-		// Waits up to 20 s for the receiver's 1820151 message; whether it arrives or not, the
-		// caller goes on to onFinish.
+		// Waits up to 20 s for the receiver's CMD_P2P_FILE_FINISH message; whether it arrives or
+		// not, the caller goes on to onFinish.
 		BDataHook hook = new BDataHook();
 		BData d = (BData) hook.read(dataIO, 20000L);
 		if (d == null) {
 			return;
 		}
-		if (d.getCommand() != 1820151) {
+		if (d.getCommand() != CMD_P2P_FILE_FINISH) {
 			return;
 		}
 		if (!sessionID.equals(d.getSessionID())) {
@@ -126,10 +126,10 @@ public class TFileSender implements IFileSender, IFile {
 		byte[] b = io.readBytes(offset, len);
 		if (b.length > 0) {
 			BData d = new BData();
-			d.setCommand(1800005);
+			d.setCommand(PRM_DIRECT_DATA);
 			d.setSessionID(sessionID);
-			d.putLong(1800004, offset);
-			d.putByteArray(1800005, b);
+			d.putLong(PRM_DIRECT_OFFSET, offset);
+			d.putByteArray(PRM_DIRECT_DATA, b);
 			boolean succ = dataIO.writeData(d);
 			if (!succ) {
 				handler.onError(FileTransCode.CONN_BREAK);
@@ -141,9 +141,9 @@ public class TFileSender implements IFileSender, IFile {
 
 	private boolean shakeHands() {
 		BData d = new BData();
-		d.setCommand(1800001);
+		d.setCommand(CMD_DIRECT_SEND_READY);
 		d.setSessionID(sessionID);
-		d.putLong(1800006, destFile.length());
+		d.putLong(PRM_DIRECT_SIZE, destFile.length());
 		dataIO.writeData(d);
 
 		BDataHook hook = new BDataHook();
@@ -151,14 +151,14 @@ public class TFileSender implements IFileSender, IFile {
 		if (d == null) {
 			return false;
 		}
-		if (d.getCommand() != 1800002) {
+		if (d.getCommand() != CMD_DIRECT_RECV_READY) {
 			return false;
 		}
 		if (!sessionID.equals(d.getSessionID())) {
 			return false;
 		}
 		// The reply may ask to continue from the offset the receiver already holds.
-		continueOffset = d.getBoolean(1800003) ? d.getLong(1800004) : 0;
+		continueOffset = d.getBoolean(PRM_DIRECT_NEED_CONTINUE) ? d.getLong(PRM_DIRECT_OFFSET) : 0;
 		return true;
 	}
 }
