@@ -94,7 +94,7 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 
 	@Override
 	public long[] getTotalInfo() {
-		SharePack data = makeBData(null, 134285313);
+		SharePack data = makeBData(null, CMD_GET_TOTAL);
 		write(data);
 		SharePack resp = read();
 		if (resp == null) {
@@ -109,7 +109,7 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 
 	@Override
 	public FileInfo[] getFileList() {
-		SharePack data = makeBData(null, 134284545);
+		SharePack data = makeBData(null, CMD_FILEINFO_FILE);
 		write(data);
 		SharePack resp = read();
 		if (resp == null) {
@@ -122,7 +122,7 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 
 	@Override
 	public boolean delete(String ownerID, String fileName) {
-		SharePack data = makeBData(null, 134283521);
+		SharePack data = makeBData(null, CMD_DEL_FILE);
 		data.setDelFileName(fileName);
 		data.setFileOwnerID(ownerID);
 		write(data);
@@ -136,7 +136,7 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 
 	@Override
 	public boolean download(String fileOwner, String fileName, File saveFile) {
-		SharePack data = makeBData(null, 134284289);
+		SharePack data = makeBData(null, CMD_DOWNLOAD_FILE);
 		data.setDownFileName(fileName);
 		data.setFileOwnerID(fileOwner);
 		write(data);
@@ -181,7 +181,7 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 		if (fcs == null) {
 			return false;
 		}
-		SharePack data = makeBData(null, 134284801);
+		SharePack data = makeBData(null, CMD_CANCELDOW_FILE);
 		// The server learns which transfer to drop from the session's key, the session ID it
 		// handed out.
 		data.setSessionID(fcs.getKey());
@@ -197,7 +197,7 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 
 	@Override
 	public boolean upload(File file) {
-		SharePack data = makeBData(null, 134284033);
+		SharePack data = makeBData(null, CMD_UPLOD_FILE);
 		// Only the bare file name is sent; the reply says where to upload.
 		data.setUploadFile(file.getName());
 		write(data);
@@ -237,7 +237,7 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 		if (fcs == null) {
 			return false;
 		}
-		SharePack data = makeBData(null, 134285057);
+		SharePack data = makeBData(null, CMD_CANCELUP_FILE);
 		data.setSessionID(fcs.getKey());
 		write(data);
 
@@ -251,7 +251,7 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 
 	@Override
 	public boolean rename(String owner, String oldName, String newName) {
-		SharePack data = makeBData(null, 134283777);
+		SharePack data = makeBData(null, CMD_RENAME_FILE);
 		data.setOldName(oldName);
 		data.setNewName(newName);
 		data.setFileOwnerID(owner);

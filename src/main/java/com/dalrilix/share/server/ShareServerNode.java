@@ -84,13 +84,13 @@ public class ShareServerNode extends ServerNode implements Dictate {
 		ServerDisponse sd = new ServerDisponse(groupId, userId);
 		switch (data.getCommand()) {
 		// 删除文件
-		case 134283521: {
+		case CMD_DEL_FILE: {
 			String fileName = data.getDelFileName(); // 得到要删除的文件名
 			String ownerID = data.getFileOwnerID();
 			boolean del = sd.delete(ownerID, fileName);
 
 			SharePack resp = new SharePack();
-			resp.setCommand(134283524);
+			resp.setCommand(RESLUT_DELFILE);
 			resp.setDelDisponse(del);
 			writeData(resp);
 
@@ -98,14 +98,14 @@ public class ShareServerNode extends ServerNode implements Dictate {
 		}
 
 		// 重命名
-		case 134283777: {
+		case CMD_RENAME_FILE: {
 			String oldFileName = data.getOldName();
 			String newFileName = data.getNewName();
 			String ownerID = data.getFileOwnerID();
 			boolean succ = sd.rename(ownerID, oldFileName, newFileName);
 
 			SharePack resp = new SharePack();
-			resp.setCommand(134283780);
+			resp.setCommand(RESLUT_RENAME_FILE);
 			resp.setReNameFileDis(succ);
 			writeData(resp);
 
@@ -113,7 +113,7 @@ public class ShareServerNode extends ServerNode implements Dictate {
 		}
 
 		// 上传文件
-		case 134284033: {
+		case CMD_UPLOD_FILE: {
 
 			String fileName = data.getUploadFile(); // 得到要上传的文件名
 
@@ -129,7 +129,7 @@ public class ShareServerNode extends ServerNode implements Dictate {
 			SharePack resp = new SharePack();
 			resp.setServerAddress(ShareServer.SHARE_IP, socket.getLocalPort());
 			resp.setSessionID(fs.getKey());
-			resp.setCommand(134284034);
+			resp.setCommand(RESLUT_UPLOAD_FILE);
 
 			writeData(resp);
 
@@ -150,7 +150,7 @@ public class ShareServerNode extends ServerNode implements Dictate {
 		}
 
 		// 下载文件
-		case 134284289: {
+		case CMD_DOWNLOAD_FILE: {
 			String remoteFile = data.getDownFileName(); // 得到要下载的文件名
 			String ownerID = data.getFileOwnerID();
 
@@ -167,7 +167,7 @@ public class ShareServerNode extends ServerNode implements Dictate {
 			SharePack resp = new SharePack();
 			resp.setServerAddress(ShareServer.SHARE_IP, socket.getLocalPort());
 			resp.setSessionID(fs.getKey());
-			resp.setCommand(134284290);
+			resp.setCommand(RESLUT_DOWNLOAD_FILE);
 
 			writeData(resp);
 			IDataIO io = factory.accept(socket);
@@ -185,18 +185,18 @@ public class ShareServerNode extends ServerNode implements Dictate {
 		}
 
 		// 获取文件列
-		case 134284545: {
+		case CMD_FILEINFO_FILE: {
 			FileInfo[] ff = sd.getFileList();
 			String[] infos = FileInfoConverter.objectTOStringArray(ff);
 			SharePack resp = new SharePack();
-			resp.setCommand(134284546);
+			resp.setCommand(RESLUT_FILEINFO);
 			resp.setFileInfoArr(infos);
 
 			writeData(resp);
 			break;
 		}
-		// 取消上传文件
-		case 134284801: {
+		// 取消下载文件
+		case CMD_CANCELDOW_FILE: {
 			String sessionID = data.getSessionID(); // 获取客户端的session唯一识别码
 			boolean b = false;
 			FileServerSession fss = (FileServerSession) ssm.removeByKey(sessionID); // 根据唯一识别码移除相应的session
@@ -204,13 +204,13 @@ public class ShareServerNode extends ServerNode implements Dictate {
 				b = fss.cancel();
 			}
 			SharePack resp = new SharePack();
-			resp.setCommand(134284804);
+			resp.setCommand(RESLUT_CANCELDOW_FILE);
 			resp.setCancel(b);
 			writeData(resp);
 			break;
 		}
-		// 取消下载文件
-		case 134285057: {
+		// 取消上传文件
+		case CMD_CANCELUP_FILE: {
 			String sessionID = data.getSessionID();
 			boolean b = false;
 			FileServerSession fss = (FileServerSession) ssm.removeByKey(sessionID);
@@ -219,15 +219,15 @@ public class ShareServerNode extends ServerNode implements Dictate {
 			}
 
 			SharePack resp = new SharePack();
-			resp.setCommand(134285060);
+			resp.setCommand(RESLUT_CANCELUP_FILE);
 			resp.setCancel(b);
 			writeData(resp);
 			break;
 		}
 		// 得到空间总数、文件总数
-		case 134285313: {
+		case CMD_GET_TOTAL: {
 			SharePack resp = new SharePack();
-			resp.setCommand(134285314);
+			resp.setCommand(RESLUT_GET_TOTAL);
 			resp.setShareTotal(FileConfig.SHARE_GROUP_TOTAL.intValue());
 			resp.setFileTotal(FileConfig.SHARE_FILE_TOTAL.intValue());
 			writeData(resp);
