@@ -10,7 +10,6 @@ import com.dalrilix.util.net.io.DataIO;
 import com.dalrilix.util.net.io.IDataIO;
 import com.dalrilix.util.net.io.TCPByteIO;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -37,7 +36,7 @@ public class DataIOFactory
 				return socket;
 			} catch (IOException e) {
 				//continue search port.
-				CloseUtil.close(new Closeable[] { socket });
+				CloseUtil.close(socket);
 			}
 		}
 		return null;

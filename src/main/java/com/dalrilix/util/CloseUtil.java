@@ -7,7 +7,7 @@ import java.io.Closeable;
 
 public class CloseUtil {
 
-	public static void close(Closeable[] items) {
+	public static void close(Closeable... items) {
 		for (Closeable item : items) {
 			if (item == null)
 				continue;

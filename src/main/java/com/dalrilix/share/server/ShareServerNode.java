@@ -199,7 +199,7 @@ public class ShareServerNode extends ServerNode implements Dictate {
 		case CMD_CANCELDOW_FILE: {
 			String sessionID = data.getSessionID(); // 获取客户端的session唯一识别码
 			boolean b = false;
-			FileServerSession fss = (FileServerSession) ssm.removeByKey(sessionID); // 根据唯一识别码移除相应的session
+			FileServerSession fss = ssm.removeByKey(sessionID); // 根据唯一识别码移除相应的session
 			if (fss != null) {
 				b = fss.cancel();
 			}
@@ -213,7 +213,7 @@ public class ShareServerNode extends ServerNode implements Dictate {
 		case CMD_CANCELUP_FILE: {
 			String sessionID = data.getSessionID();
 			boolean b = false;
-			FileServerSession fss = (FileServerSession) ssm.removeByKey(sessionID);
+			FileServerSession fss = ssm.removeByKey(sessionID);
 			if (fss != null) {
 				b = fss.cancel();
 			}

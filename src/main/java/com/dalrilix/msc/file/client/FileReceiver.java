@@ -184,14 +184,14 @@ public class FileReceiver implements IFileReceiver {
 
 		long timeout = 5 * 1000;
 		// Waits up to 5 s for the peer's opening packet. The packet's content is not inspected.
-		BData req = (BData) hook.read(getDataIO(), timeout);
+		BData req = hook.read(getDataIO(), timeout);
 		if (req == null)
 			return false;
 
 		BData accept = new BData();
 		accept.setCommand(IFile.CMD_P2P_FILE_ACCEPT);
 		accept.setSessionID(sessionID);
-		BData accResp = (BData) hook.hookTimeoutOrResp(dataIO, accept, IFile.RESP_P2P_FILE_ACCEPT);
+		BData accResp = hook.hookTimeoutOrResp(dataIO, accept, IFile.RESP_P2P_FILE_ACCEPT);
 		if (accResp == null) {
 			L.info("    :error no accResp");
 			return false;
@@ -222,7 +222,7 @@ public class FileReceiver implements IFileReceiver {
 			window.clear();
 		}
 
-		BData contResp = (BData) hook.hookTimeoutOrResp(dataIO, cont, IFile.RESP_P2P_FILE_CONTINUE);
+		BData contResp = hook.hookTimeoutOrResp(dataIO, cont, IFile.RESP_P2P_FILE_CONTINUE);
 		if (contResp == null)
 			return false;
 

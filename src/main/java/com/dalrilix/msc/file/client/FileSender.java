@@ -92,7 +92,7 @@ public class FileSender extends DataIOHolder implements IFileSender {
 		req.setCommand(IFile.CMD_P2P_FILE_REQUEST);
 		req.setSessionID(sessionID);
 		BDataHook hook = new BDataHook();
-		BData acc = (BData) hook.hookTimeoutOrResp(this.dataIO, req, IFile.CMD_P2P_FILE_ACCEPT);
+		BData acc = hook.hookTimeoutOrResp(this.dataIO, req, IFile.CMD_P2P_FILE_ACCEPT);
 		if (acc == null) {
 			return false;
 		}
@@ -100,7 +100,7 @@ public class FileSender extends DataIOHolder implements IFileSender {
 		BData accResp = new BData();
 		accResp.setCommand(IFile.RESP_P2P_FILE_ACCEPT);
 		accResp.setSessionID(sessionID);
-		BData cont = (BData) hook.hookTimeoutOrResp(this.dataIO, accResp,
+		BData cont = hook.hookTimeoutOrResp(this.dataIO, accResp,
 				IFile.CMD_P2P_FILE_CONTINUE);
 		if (cont == null) {
 			L.info("    :error no continue ");

@@ -23,7 +23,7 @@ public class GroupFileReceiver extends GroupFileHolder {
 		data.setCommand(IFile.CMD_GROUP_FILE_RECEIVE);
 		data.setSessionID(item.getSessionID());
 		BDataHook hook = new BDataHook();
-		BData resp = (BData) hook.hookTimeoutOrResp(this.getDataIO(), data,
+		BData resp = hook.hookTimeoutOrResp(this.getDataIO(), data,
 				IFile.RESP_GROUP_FILE_RECEIVE);
 		if (resp == null) {
 			System.out.println("GroupFileReceiver---4 resp null");

@@ -28,7 +28,7 @@ public class GroupFileSender extends GroupFileHolder {
 		data.setCommand(IFile.CMD_GROUP_FILE_SEND);
 		data.setSessionID(sessionID);
 		BDataHook hook = new BDataHook();
-		BData resp = (BData) hook.hookTimeoutOrResp(this.getDataIO(), data,
+		BData resp = hook.hookTimeoutOrResp(this.getDataIO(), data,
 				IFile.RESP_GROUP_FILE_SEND);
 		if (resp == null) {
 			return false;

@@ -28,7 +28,7 @@ public class TCPRelayTransfer extends DataIOHolder implements IByteIO {
 		data.setCommand(command);
 		data.setSessionID(sessionID);
 		BDataHook hook = new BDataHook();
-		BData resp = (BData) hook.hookTimeoutOrResp(this.getDataIO(), data,
+		BData resp = hook.hookTimeoutOrResp(this.getDataIO(), data,
 				waitCmd);
 		if (resp == null) {
 			return false;

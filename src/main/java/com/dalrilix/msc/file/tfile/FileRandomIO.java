@@ -7,7 +7,6 @@ package com.dalrilix.msc.file.tfile;
 
 import com.dalrilix.util.CloseUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.RandomAccessFile;
 
@@ -57,6 +56,6 @@ public class FileRandomIO {
 	}
 
 	public void close() {
-		CloseUtil.close(new Closeable[] { fileIO });
+		CloseUtil.close(fileIO);
 	}
 }

@@ -83,7 +83,7 @@ public class TFileReceiver implements IFileReceiver, IFile {
 						break;
 					}
 					// A 100 ms read timeout lets the loop notice cancel() between messages.
-					BData data = (BData) hook.read(dataIO, 100L);
+					BData data = hook.read(dataIO, 100L);
 					if (data == null) {
 						continue;
 					}
@@ -138,7 +138,7 @@ public class TFileReceiver implements IFileReceiver, IFile {
 	private boolean shakeHands(boolean needContinue, long offset) {
 		// Waits up to 20 s for CMD_DIRECT_SEND_READY, whose PRM_DIRECT_SIZE holds the file size; a
 		// wrong session or command, or a size of -1, fails the handshake.
-		BData s = (BData) hook.read(dataIO, 20000L);
+		BData s = hook.read(dataIO, 20000L);
 		if (s == null) {
 			return false;
 		}

@@ -99,7 +99,7 @@ public class TFileSender implements IFileSender, IFile {
 		// Waits up to 20 s for the receiver's CMD_P2P_FILE_FINISH message; whether it arrives or
 		// not, the caller goes on to onFinish.
 		BDataHook hook = new BDataHook();
-		BData d = (BData) hook.read(dataIO, 20000L);
+		BData d = hook.read(dataIO, 20000L);
 		if (d == null) {
 			return;
 		}
@@ -147,7 +147,7 @@ public class TFileSender implements IFileSender, IFile {
 		dataIO.writeData(d);
 
 		BDataHook hook = new BDataHook();
-		d = (BData) hook.read(dataIO, 20000L);
+		d = hook.read(dataIO, 20000L);
 		if (d == null) {
 			return false;
 		}

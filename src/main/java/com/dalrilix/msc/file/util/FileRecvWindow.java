@@ -9,7 +9,6 @@ package com.dalrilix.msc.file.util;
 
 import com.dalrilix.util.CloseUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Collections;
@@ -79,7 +78,7 @@ public class FileRecvWindow
 
 	public int[] getAllIndex()
 	{
-		Integer[] ii = (Integer[])this.history.toArray(new Integer[0]);
+		Integer[] ii = this.history.toArray(new Integer[0]);
 		int[] tt = new int[ii.length];
 		for (int i = 0; i < tt.length; i++) {
 			tt[i] = ii[i].intValue();
@@ -114,7 +113,7 @@ public class FileRecvWindow
 			raFile.seek(p);
 			raFile.write(fileBytes);
 
-			Integer[] indexs = (Integer[])this.history.toArray(new Integer[0]);
+			Integer[] indexs = this.history.toArray(new Integer[0]);
 			p += fileBytes.length;
 			raFile.seek(p);
 			raFile.writeInt(indexs.length);
@@ -127,7 +126,7 @@ public class FileRecvWindow
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			CloseUtil.close(new Closeable[] { raFile });
+			CloseUtil.close(raFile);
 		}
 		return false;
 	}
@@ -165,7 +164,7 @@ public class FileRecvWindow
 			// A cut or broken record is not resumed from.
 			e.printStackTrace(System.out);
 		} finally {
-			CloseUtil.close(new Closeable[] { raFile });
+			CloseUtil.close(raFile);
 		}
 		return false;
 	}

@@ -29,7 +29,7 @@ public class IndexDecoder
 		long tb = System.currentTimeMillis();
 		L.info("====:系统的排序方法用时:" + (tb - ta) + "ms/" + arr.length);
 		for (int i = 0; i < arr.length; i++)
-			arr[i] = ((Integer)is.get(i)).intValue();
+			arr[i] = is.get(i).intValue();
 		return arr;
 	}
 
@@ -77,22 +77,22 @@ public class IndexDecoder
 		}
 		// the last index is left over unless it closes the last range
 		if (arr.length > 0 && (tail.isEmpty()
-			|| ((Integer)tail.get(tail.size() - 1)).intValue() != arr[(arr.length - 1)])) {
+			|| tail.get(tail.size() - 1).intValue() != arr[(arr.length - 1)])) {
 			// For [1,2,3,5] the loop ends with tail 3, so 5 is added here; a one-element array
 			// reaches this point without entering the loop.
 			single.add(Integer.valueOf(arr[(arr.length - 1)]));
 		}
 		this.singleIndex = new int[single.size()];
 		for (int i = 0; i < this.singleIndex.length; i++) {
-			this.singleIndex[i] = ((Integer)single.get(i)).intValue();
+			this.singleIndex[i] = single.get(i).intValue();
 		}
 		this.headIndex = new int[head.size()];
 		for (int i = 0; i < this.headIndex.length; i++) {
-			this.headIndex[i] = ((Integer)head.get(i)).intValue();
+			this.headIndex[i] = head.get(i).intValue();
 		}
 		this.tailIndex = new int[tail.size()];
 		for (int i = 0; i < this.tailIndex.length; i++)
-			this.tailIndex[i] = ((Integer)tail.get(i)).intValue();
+			this.tailIndex[i] = tail.get(i).intValue();
 	}
 
 	public int[] getSingleIndexs()
