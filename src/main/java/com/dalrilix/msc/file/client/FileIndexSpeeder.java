@@ -5,6 +5,7 @@
  */
 package com.dalrilix.msc.file.client;
 
+import com.dalrilix.msc.file.CFile;
 import com.dalrilix.util.L;
 import com.dalrilix.util.NameThread;
 
@@ -30,7 +31,7 @@ public class FileIndexSpeeder {
 		long subCount = curCount - historyCount;
 		// The arithmetic is done on long integers before widening to double. For example, 50 new
 		// indexes over 1000 ms gives 50*1024*1000/1000 = 51200.
-		double speedValue = subCount * 1024 * 1000 / subTime;
+		double speedValue = subCount * CFile.SPLIT_SEG_SIZE * 1000 / subTime;
 		speed = (int) speedValue;
 		historyCount = curCount;
 		historyTime = curTime;

@@ -2,6 +2,7 @@ package com.dalrilix.msc.file.client;
 
 import com.dalrilix.msc.file.BData;
 import com.dalrilix.msc.file.BDataHook;
+import com.dalrilix.msc.file.CFile;
 import com.dalrilix.msc.file.FileTransCode;
 import com.dalrilix.msc.file.GroupFileItem;
 import com.dalrilix.msc.file.IFile;
@@ -93,7 +94,7 @@ public class GroupFileSender extends GroupFileHolder {
 		}
 		(new NameThread() {
 			public void run() {
-				L.pauseTime(10000);
+				L.pauseTime(CFile.GROUP_FILE_CLOSE_DELAY);
 				GroupFileSender.this.stopService();
 			}
 		}).start();

@@ -7,6 +7,7 @@
  */
 package com.dalrilix.msc.file.util;
 
+import com.dalrilix.msc.file.CFile;
 import com.dalrilix.util.CloseUtil;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class FileRecvWindow
 		}
 		String projPath = new File(projDir).getAbsolutePath();
 
-		String recordDir = projPath + "/" + "record";
+		String recordDir = projPath + "/" + CFile.CONTINUE_RECORD_DIR;
 		File recordDirFile = new File(recordDir);
 		if (!recordDirFile.exists()) {
 			recordDirFile.mkdirs();

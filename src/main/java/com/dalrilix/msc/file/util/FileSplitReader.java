@@ -5,6 +5,8 @@
  */
 package com.dalrilix.msc.file.util;
 
+import com.dalrilix.msc.file.CFile;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
@@ -27,7 +29,7 @@ public class FileSplitReader
 		}
 		// Ceiling division: 2500 bytes gives (2499 + 1024) / 1024 = 3 segments, and an empty file
 		// gives 0.
-		long count = ((file.length() - 1L + 1024L) / 1024L);
+		long count = ((file.length() - 1L + CFile.SPLIT_SEG_SIZE) / CFile.SPLIT_SEG_SIZE);
 		this.segCount = (int)count;
 		return this.segCount;
 	}
@@ -37,10 +39,10 @@ public class FileSplitReader
 	}
 
 	public byte[] getData(int index) {
-		int off = index * 1024;
+		int off = index * CFile.SPLIT_SEG_SIZE;
 		try {
 			this.filein.seek(off);
-			byte[] data = new byte[1024];
+			byte[] data = new byte[CFile.SPLIT_SEG_SIZE];
 			int readLen = this.filein.read(data);
 			if (readLen < 0) {
 				return new byte[0];

@@ -5,6 +5,8 @@
  */
 package com.dalrilix.msc.file.util;
 
+import com.dalrilix.msc.file.CFile;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
@@ -30,7 +32,7 @@ public class FileSplitWriter
 			return false;
 		}
 		try {
-			this.fout.seek(index * 1024);
+			this.fout.seek(index * CFile.SPLIT_SEG_SIZE);
 			this.fout.write(fileData);
 			return true;
 		} catch (Exception e) {
