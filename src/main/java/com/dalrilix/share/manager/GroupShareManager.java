@@ -224,7 +224,6 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 			io.close();
 			return false;
 		}
-		csm.put(file.getName(), fs);
 
 		boolean b = fs.startUpFile();
 		csm.remove(file.getName());
