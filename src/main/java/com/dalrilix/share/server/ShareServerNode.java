@@ -228,8 +228,8 @@ public class ShareServerNode extends ServerNode implements Dictate {
 		case CMD_GET_TOTAL: {
 			SharePack resp = new SharePack();
 			resp.setCommand(RESLUT_GET_TOTAL);
-			resp.setShareTotal(FileConfig.SHARE_GROUP_TOTAL.intValue());
-			resp.setFileTotal(FileConfig.SHARE_FILE_TOTAL.intValue());
+			resp.setShareTotal(FileConfig.SHARE_GROUP_TOTAL);
+			resp.setFileTotal(FileConfig.SHARE_FILE_TOTAL);
 			writeData(resp);
 			break;
 		}

@@ -111,7 +111,6 @@ public class FileSender extends DataIOHolder implements IFileSender {
 		int[] tail = cont.getIntArray(IFile.PRM_FILE_CONTINUE_TAIL);
 		// 写入本地索引
 		int segCount = this.fileReader.getSegmentCount();
-		int j;
 		if (single != null) {
 			for (int i = 0; i < single.length; i++) {
 				if (single[i] >= 0 && single[i] < segCount) {
@@ -122,7 +121,7 @@ public class FileSender extends DataIOHolder implements IFileSender {
 		if (head != null && tail != null) {
 			for (int i = 0; i < head.length && i < tail.length; i++) {
 				int h = Math.max(head[i], 0), t = Math.min(tail[i], segCount - 1);
-				for (j = h; j <= t; j++)
+				for (int j = h; j <= t; j++)
 					this.spIndex.addIndex(j);
 			}
 		}

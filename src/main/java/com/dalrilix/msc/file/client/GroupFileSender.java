@@ -92,12 +92,12 @@ public class GroupFileSender extends GroupFileHolder {
 			}
 			L.pauseTime(10);
 		}
-		(new NameThread() {
+		new NameThread() {
 			public void run() {
 				L.pauseTime(CFile.GROUP_FILE_CLOSE_DELAY);
 				GroupFileSender.this.stopService();
 			}
-		}).start();
+		}.start();
 		this.handleFinish();
 	}
 }

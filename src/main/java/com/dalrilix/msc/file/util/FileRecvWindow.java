@@ -41,10 +41,10 @@ public class FileRecvWindow
 	 */
 	public boolean putIndex(int index)
 	{
-		if (this.history.contains(Integer.valueOf(index))) {
+		if (this.history.contains(index)) {
 			return false;
 		}
-		this.history.add(Integer.valueOf(index));
+		this.history.add(index);
 		return true;
 	}
 
@@ -82,7 +82,7 @@ public class FileRecvWindow
 		Integer[] ii = this.history.toArray(new Integer[0]);
 		int[] tt = new int[ii.length];
 		for (int i = 0; i < tt.length; i++) {
-			tt[i] = ii[i].intValue();
+			tt[i] = ii[i];
 		}
 		return tt;
 	}
@@ -121,7 +121,7 @@ public class FileRecvWindow
 			for (int i = 0; i < indexs.length; i++) {
 				p += 4L;
 				raFile.seek(p);
-				raFile.writeInt(indexs[i].intValue());
+				raFile.writeInt(indexs[i]);
 			}
 			return true;
 		} catch (Exception e) {
@@ -158,7 +158,7 @@ public class FileRecvWindow
 			for (int i = 0; i < count; i++) {
 				int x = raFile.readInt();
 
-				this.history.add(Integer.valueOf(x));
+				this.history.add(x);
 			}
 			return true;
 		} catch (Exception e) {

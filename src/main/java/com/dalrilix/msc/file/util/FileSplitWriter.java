@@ -23,7 +23,8 @@ public class FileSplitWriter
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		}return false;
+		}
+		return false;
 	}
 
 	public boolean setData(int index, byte[] fileData)

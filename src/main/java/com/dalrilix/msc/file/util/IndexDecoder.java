@@ -20,7 +20,7 @@ public class IndexDecoder
 	{
 		List<Integer> is = new ArrayList<Integer>();
 		for (int i = 0; i < arr.length; i++) {
-			is.add(Integer.valueOf(arr[i]));
+			is.add(arr[i]);
 		}
 		// The sort time is only logged.
 		long ta = System.currentTimeMillis();
@@ -29,7 +29,7 @@ public class IndexDecoder
 		long tb = System.currentTimeMillis();
 		L.info("====:系统的排序方法用时:" + (tb - ta) + "ms/" + arr.length);
 		for (int i = 0; i < arr.length; i++)
-			arr[i] = is.get(i).intValue();
+			arr[i] = is.get(i);
 		return arr;
 	}
 
@@ -44,16 +44,17 @@ public class IndexDecoder
 
 		// p marks the start of the current run, qa its last member and qb the next candidate; e.g.
 		// [1,2,3,7,9,10] yields range 1..3, single 7 and range 9..10.
-		int p = 0; int qa = 0; for (int qb = qa + 1; (qa < arr.length) && 
-			(qb < arr.length); ) {
+		int p = 0;
+		int qa = 0;
+		for (int qb = qa + 1; qa < arr.length && qb < arr.length; ) {
 			if (arr[qb] - arr[qa] == 1) {
 				qa++;
 				qb++;
 				// A run reaching the end of the array is closed here, since the loop condition
 				// fails next.
 				if (qb >= arr.length) {
-					head.add(Integer.valueOf(arr[p]));
-					tail.add(Integer.valueOf(arr[qa]));
+					head.add(arr[p]);
+					tail.add(arr[qa]);
 					System.out.println("连续到结尾了");
 				}
 			}
@@ -62,13 +63,13 @@ public class IndexDecoder
 				// A break right after p means a run of one, emitted as a single; otherwise run
 				// p..qa is emitted and scanning restarts at qb.
 				if (qa - p == 0) {
-					single.add(Integer.valueOf(arr[p]));
+					single.add(arr[p]);
 					p++;
 					qa++;
 					qb = qa + 1;
 				} else {
-					head.add(Integer.valueOf(arr[p]));
-					tail.add(Integer.valueOf(arr[qa]));
+					head.add(arr[p]);
+					tail.add(arr[qa]);
 					p = qb;
 					qa = p;
 					qb = qa + 1;
@@ -77,22 +78,22 @@ public class IndexDecoder
 		}
 		// the last index is left over unless it closes the last range
 		if (arr.length > 0 && (tail.isEmpty()
-			|| tail.get(tail.size() - 1).intValue() != arr[(arr.length - 1)])) {
+			|| tail.get(tail.size() - 1) != arr[arr.length - 1])) {
 			// For [1,2,3,5] the loop ends with tail 3, so 5 is added here; a one-element array
 			// reaches this point without entering the loop.
-			single.add(Integer.valueOf(arr[(arr.length - 1)]));
+			single.add(arr[arr.length - 1]);
 		}
 		this.singleIndex = new int[single.size()];
 		for (int i = 0; i < this.singleIndex.length; i++) {
-			this.singleIndex[i] = single.get(i).intValue();
+			this.singleIndex[i] = single.get(i);
 		}
 		this.headIndex = new int[head.size()];
 		for (int i = 0; i < this.headIndex.length; i++) {
-			this.headIndex[i] = head.get(i).intValue();
+			this.headIndex[i] = head.get(i);
 		}
 		this.tailIndex = new int[tail.size()];
 		for (int i = 0; i < this.tailIndex.length; i++)
-			this.tailIndex[i] = tail.get(i).intValue();
+			this.tailIndex[i] = tail.get(i);
 	}
 
 	public int[] getSingleIndexs()
