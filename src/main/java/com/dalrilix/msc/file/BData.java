@@ -53,16 +53,16 @@ public class BData extends AbstractDataPack implements IFile {
 		return getInt(PRM_INDEX);
 	}
 
-	public void setIndex(int sequence) {
-		putInt(PRM_INDEX, sequence);
+	public void setIndex(int index) {
+		putInt(PRM_INDEX, index);
 	}
 
 	public int getBatchCount() {
 		return getInt(PRM_BATCH_COUNT);
 	}
 
-	public void setBatchCount(int batchSize) {
-		putInt(PRM_BATCH_COUNT, batchSize);
+	public void setBatchCount(int batchCount) {
+		putInt(PRM_BATCH_COUNT, batchCount);
 	}
 
 	public int getSegmentSize() {

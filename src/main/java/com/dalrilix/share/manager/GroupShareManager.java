@@ -82,11 +82,11 @@ public class GroupShareManager implements IGroupShareManager, Dictate {
 	/**
 	 * Reuses the given pack or creates one, overwriting its command, group and user fields.
 	 */
-	private SharePack makeBData(SharePack data, int mainPulate) {
+	private SharePack makeBData(SharePack data, int command) {
 		if (data == null) {
 			data = new SharePack();
 		}
-		data.setCommand(mainPulate);
+		data.setCommand(command);
 		data.setGroupID(groupId);
 		data.setUserID(userId);
 		return data;

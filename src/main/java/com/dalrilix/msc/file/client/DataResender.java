@@ -37,26 +37,26 @@ public class DataResender {
 	}
 
 	public BData[] getTimeout() {
-		TNode[] tt = nodes.values().toArray(new TNode[0]);
-		ArrayList<TNode> arr = new ArrayList<TNode>();
+		TNode[] all = nodes.values().toArray(new TNode[0]);
+		ArrayList<TNode> due = new ArrayList<TNode>();
 		long curTime = System.currentTimeMillis();
-		for (int i = 0; i < tt.length; i++) {
+		for (int i = 0; i < all.length; i++) {
 			// An entry is due once at least nodeTimeout ms have passed since its stamp. For
 			// example, with a timeout of 300 and a stamp at 1000, it is returned again from 1300
 			// onward.
-			if (curTime - tt[i].time >= nodeTimeout) {
-				arr.add(tt[i]);
+			if (curTime - all[i].time >= nodeTimeout) {
+				due.add(all[i]);
 			}
 		}
-		BData[] rr = new BData[arr.size()];
-		for (int i = 0; i < rr.length; i++) {
-			TNode node = arr.get(i);
+		BData[] result = new BData[due.size()];
+		for (int i = 0; i < result.length; i++) {
+			TNode node = due.get(i);
 			// Restamping with the current time marks the packet as resent, so it is not returned
 			// again until another full timeout passes.
 			node.time = curTime;
-			rr[i] = node.data;
+			result[i] = node.data;
 		}
-		return rr;
+		return result;
 	}
 
 	public int size() {

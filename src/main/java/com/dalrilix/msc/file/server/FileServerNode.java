@@ -311,11 +311,11 @@ public class FileServerNode extends ServerNode {
 
 		FileServerNode[] node = sb.getAllNode();
 		int count = node.length;
-		boolean senderClosed = false;
+		boolean nodeClosed = false;
 		for (int i = 0; i < count; i++) {
-			senderClosed = node[i].getDataIO().isClosed();
+			nodeClosed = node[i].getDataIO().isClosed();
 			boolean transSucc = false;
-			if (this != node[i] && !senderClosed) {
+			if (this != node[i] && !nodeClosed) {
 				transSucc = node[i].writeData(data);
 				if (transSucc) {
 					sbHolder.refreshValidTime(sessionID);

@@ -16,12 +16,12 @@ public class FileRandomIO {
 	public FileRandomIO(File file, boolean isWrite) {
 		// isWrite true gives mode "rw", in which RandomAccessFile creates a missing file; false
 		// opens it read-only.
-		String model = "r";
+		String mode = "r";
 		if (isWrite) {
-			model = model + "w";
+			mode = mode + "w";
 		}
 		try {
-			fileIO = new RandomAccessFile(file, model);
+			fileIO = new RandomAccessFile(file, mode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

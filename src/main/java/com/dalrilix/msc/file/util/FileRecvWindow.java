@@ -79,12 +79,12 @@ public class FileRecvWindow
 
 	public int[] getAllIndex()
 	{
-		Integer[] ii = this.history.toArray(new Integer[0]);
-		int[] tt = new int[ii.length];
-		for (int i = 0; i < tt.length; i++) {
-			tt[i] = ii[i];
+		Integer[] all = this.history.toArray(new Integer[0]);
+		int[] result = new int[all.length];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = all[i];
 		}
-		return tt;
+		return result;
 	}
 
 	/**
@@ -146,9 +146,9 @@ public class FileRecvWindow
 			if (fileNameLen >= 1048576) {
 				return false;
 			}
-			byte[] ww = new byte[fileNameLen];
-			raFile.read(ww);
-			this.dataFileNameLoaded = new String(ww);
+			byte[] nameBytes = new byte[fileNameLen];
+			raFile.read(nameBytes);
+			this.dataFileNameLoaded = new String(nameBytes);
 
 			if (!new File(this.dataFileNameLoaded).exists()) {
 				return false;
