@@ -4,6 +4,7 @@ import com.dalrilix.TestServers;
 import com.dalrilix.TestServers.Codes;
 import com.dalrilix.msc.file.BData;
 import com.dalrilix.msc.file.GroupFileItem;
+import com.dalrilix.msc.file.IFile;
 import com.dalrilix.share.DataIOFactory;
 import com.dalrilix.util.net.io.IDataIO;
 import org.junit.jupiter.api.BeforeAll;
@@ -113,7 +114,9 @@ class RelayTransferTest {
 		sender.prepareSendFile(TestServers.randomFile(dir, "noack.bin", 3000), "noack");
 		CompletableFuture.runAsync(sender::startSend);
 		// The peer answers the handshake, takes every segment without an ack and hangs up after the last.
-		int[][] replies = { { 1820090, 1820101 }, { 1820102, 1820103 }, { 1820104, 1820105 } };
+		int[][] replies = { { IFile.CMD_P2P_FILE_REQUEST, IFile.CMD_P2P_FILE_ACCEPT },
+				{ IFile.RESP_P2P_FILE_ACCEPT, IFile.CMD_P2P_FILE_CONTINUE },
+				{ IFile.RESP_P2P_FILE_CONTINUE, IFile.CMD_P2P_FILE_START } };
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !io[1].isClosed();) {
 			BData d = new BData();
 			if (!io[1].readData(d, 200))
@@ -126,7 +129,7 @@ class RelayTransferTest {
 					io[1].writeData(resp);
 				}
 			}
-			if (d.getCommand() == 1820131 && d.getIndex() == d.getBatchCount() - 1)
+			if (d.getCommand() == IFile.CMD_P2P_FILE_DATA && d.getIndex() == d.getBatchCount() - 1)
 				io[1].close();
 		}
 		assertTrue(TestServers.waitUntil(() -> codes.events.contains("CONN_BREAK"), 5000), codes.events.toString());
@@ -244,7 +247,7 @@ class RelayTransferTest {
 		// The peer grants two segments and sends none.
 		assertTrue(peer.readData(new BData(), 5000));
 		BData resp = new BData();
-		resp.setCommand(1840241);
+		resp.setCommand(IFile.RESP_GROUP_FILE_RECEIVE);
 		resp.setStatus(1);
 		resp.setBatchCount(2);
 		peer.writeData(resp);
